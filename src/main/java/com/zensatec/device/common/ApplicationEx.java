@@ -3,7 +3,9 @@ package com.zensatec.device.common;
 import android.content.Context;
 import android.support.multidex.MultiDex;
 
-public class ApplicationEx extends BaseApplication {
+import com.zensatec.device.GobApplication;
+
+public class ApplicationEx extends GobApplication {
 
     @Override
     protected void attachBaseContext(Context base) {
