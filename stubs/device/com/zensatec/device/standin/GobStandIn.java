@@ -64,6 +64,11 @@ public class GobStandIn extends StandInPeripheral {
         advertised = 1;
     }
 
+    /** The report characteristic, for subclasses that send more frames. */
+    protected BluetoothGattCharacteristic getReport() {
+        return report;
+    }
+
     public boolean isReporting() {
         return reporting;
     }

@@ -1,5 +1,6 @@
 package com.zensatec.device.gobs;
 
+import android.content.DialogInterface;
 import android.graphics.Color;
 import android.support.v4.widget.NestedScrollView;
 import android.util.Log;
@@ -8,6 +9,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.zensatec.device.R;
+import com.zensatec.device.bluetooth.GobManager;
 import com.zensatec.device.ui.DeviceFragment;
 import com.zensatec.device.widget.SettingBar;
 import com.zensatec.widgets.SwitchButton;
@@ -17,7 +19,7 @@ import java.util.Calendar;
 import java.util.List;
 
 import lib.common.device.ConnectionState;
-import lib.common.device.DeviceManager;
+import lib.common.ble.DeviceManager;
 import lib.common.dialog.InputDialog;
 import lib.common.dialog.ListPickerDialog;
 import lib.common.view.dialog.DialogStyle;
@@ -324,7 +326,7 @@ public class GobFragment extends DeviceFragment {
             // a device counts as verified once it is unlocked or in set mode
             if (!device.verified && (!deviceState.locked || deviceState.mode == 0x07)) {
                 device.verified = true;
-                DeviceManager.getInstance(getActivity()).addVerifiedDevice(device.macAddress);
+                DeviceManager.getInstance(getActivity()).addVerifiedDevice(device.mac);
             }
             // True only for GobState payloads; any other object is left unhandled.
             return true;
@@ -343,8 +345,8 @@ public class GobFragment extends DeviceFragment {
     }
 
     @Override
-    protected void onActiveChanged(boolean active) {
-        super.onActiveChanged(active);
+    protected void setActive(boolean active) {
+        super.setActive(active);
 
         if (active) {
             try {
@@ -419,7 +421,7 @@ public class GobFragment extends DeviceFragment {
         mStateLabel.setRightText(getStateText(connectionState));
 
         if (deviceState != null) {
-            mMacText.setRightText(device.macAddress);
+            mMacText.setRightText(device.mac);
             mVersionText.setRightText(deviceState.version + (deviceState.locked ? " (locked) " : ""));
             mNameLabel.setRightText(device.getName());
             mModelText.setRightText(deviceState.getModel());
@@ -487,5 +489,100 @@ public class GobFragment extends DeviceFragment {
         mDeviceAdvertisedLabel.setVisibility(debugMode ? View.VISIBLE : View.GONE);
         mDeviceCompensateLabel.setVisibility(debugMode ? View.VISIBLE : View.GONE);
         mResetButton.setVisibility(debugMode ? View.VISIBLE : View.GONE);
+    }
+
+    /** Yes on the reset confirmation: the device resets its settings. */
+    static class ResetConfirmListener implements DialogInterface.OnClickListener {
+        final GobFragment fragment;
+
+        ResetConfirmListener(GobFragment fragment) {
+            this.fragment = fragment;
+        }
+
+        @Override
+        public void onClick(DialogInterface dialog, int which) {
+            fragment.getController().resetSettings();
+        }
+    }
+
+    /** Yes on the broke confirmation: manual mode with the relay off. */
+    static class BrokeModeConfirmListener extends ResetConfirmListener {
+        BrokeModeConfirmListener(GobFragment fragment) {
+            super(fragment);
+        }
+
+        @Override
+        public void onClick(DialogInterface dialog, int which) {
+            fragment.getController().setMode(GobManager.CONTROL_MODE_OFF);
+        }
+    }
+
+    /** Yes on the hold confirmation: manual mode with the relay switched on and held. */
+    static class HoldModeConfirmListener extends ResetConfirmListener {
+        HoldModeConfirmListener(GobFragment fragment) {
+            super(fragment);
+        }
+
+        @Override
+        public void onClick(DialogInterface dialog, int which) {
+            fragment.getController().doSwitch(true);
+        }
+    }
+
+    /** Yes on the level confirmation: the picked level's cut-out voltage, 11.50 V + 0.25 V a level. */
+    static class VoltageConfirmListener extends ResetConfirmListener {
+        VoltageConfirmListener(GobFragment fragment) {
+            super(fragment);
+        }
+
+        @Override
+        public void onClick(DialogInterface dialog, int which) {
+            fragment.getController().setCutOutVoltage(11500 + 250 * fragment.voltageIndex);
+        }
+    }
+
+    /** Yes on the calibration confirmation: the device calibrates to the entered voltage. */
+    static class CalibrateConfirmListener extends ResetConfirmListener {
+        CalibrateConfirmListener(GobFragment fragment) {
+            super(fragment);
+        }
+
+        @Override
+        public void onClick(DialogInterface dialog, int which) {
+            fragment.getController().recalibrate(fragment.calibrateMilliVolts / 1000F);
+        }
+    }
+
+    /** The entered battery voltage becomes the calibration target, then is confirmed. */
+    static class CalibrateInputListener implements InputDialog.OnInputListener {
+        final GobFragment fragment;
+
+        CalibrateInputListener(GobFragment fragment) {
+            this.fragment = fragment;
+        }
+
+        @Override
+        public void onInput(String text) {
+            try {
+                fragment.calibrateMilliVolts = Math.round(Float.parseFloat(text.trim()) * 1000);
+                fragment.confirmCalibrate();
+            } catch (NumberFormatException e) {
+                fragment.showMessage(text);
+            }
+        }
+    }
+
+    /** A picked cut-out level is confirmed before it is sent. */
+    static class DownVoltagePickListener implements ListPickerDialog.OnItemPickListener {
+        final GobFragment fragment;
+
+        DownVoltagePickListener(GobFragment fragment) {
+            this.fragment = fragment;
+        }
+
+        @Override
+        public void onItemPicked(int index, String item) {
+            fragment.confirmVoltage(index);
+        }
     }
 }

@@ -5,14 +5,14 @@ import android.util.Log;
 import android.view.View;
 import android.widget.TextView;
 
-import core.device.common.ConnectionState;
+import lib.common.device.ConnectionState;
 
 import java.util.Calendar;
 
 import com.zensatec.device.R;
-import com.zensatec.device.ui.BaseFragment;
+import com.zensatec.device.ui.DeviceFragment;
 
-public class KetFragment extends BaseFragment {
+public class KetFragment extends DeviceFragment {
 
   private static final int alertColor = Color.rgb(255, 8, 8);
   private static final int dimColor = Color.rgb(128, 128, 128);
@@ -134,8 +134,8 @@ public class KetFragment extends BaseFragment {
    * The knob listener is attached on activation only, but the display is cleared in both states.
    */
   @Override
-  protected void onActiveChanged(boolean active) {
-    super.onActiveChanged(active);
+  protected void setActive(boolean active) {
+    super.setActive(active);
     if (active) {
       knobView.setValueChangedListener(this.valueListener);
     }
@@ -198,12 +198,37 @@ public class KetFragment extends BaseFragment {
       // Only status 2 switches the unit label to the alert color.
       this.unitLabel.setTextColor(this.data.status == 2 ? alertColor : dimColor);
       this.ecoButton.setText(this.data.reserveTime == 0 ?
-          t().getString(R.string.ket_txt_no_reserve) :
-          this.data.reserveTime / 3600 + t().getString(R.string.ket_txt_unit));
+          getResources().getString(R.string.ket_txt_no_reserve) :
+          this.data.reserveTime / 3600 + getResources().getString(R.string.ket_txt_unit));
     } else {
       clearDisplay();
     }
 
     super.updateViews();
+  }
+
+  /**
+   * Turning the knob shows the dialed power (a multiple of 100) in place of the target for the
+   * idle window; letting go sends it.
+   */
+  static class KnobValueListener implements KnobView.ValueChangeListener {
+    private final KetFragment fragment;
+
+    KnobValueListener(KetFragment fragment) {
+      this.fragment = fragment;
+    }
+
+    @Override
+    public void onValueChanged(float value) {
+      fragment.lastChangeTime = Calendar.getInstance();
+      fragment.countdown = ((int) (value * 10000) / 100) * 100;
+      fragment.targetValueLabel.setText(String.format("%d", fragment.countdown));
+    }
+
+    @Override
+    public void onTargetChanged(float value) {
+      onValueChanged(value);
+      fragment.sendTargetPower(value);
+    }
   }
 }

@@ -73,4 +73,30 @@ public class KetFragment_ViewBinding implements Unbinder {
     unregisterView.setOnClickListener(null);
     unregisterView = null;
   }
+
+  /** Routes a click of a bound view to the fragment's onClick. */
+  static class KetNameClickListener implements View.OnClickListener {
+      private final KetFragment target;
+
+      KetNameClickListener(KetFragment_ViewBinding binding, KetFragment target) {
+          this.target = target;
+      }
+
+      @Override
+      public void onClick(View v) {
+          target.onClick(v);
+      }
+  }
+
+  static class KetEcoClickListener extends KetNameClickListener {
+      KetEcoClickListener(KetFragment_ViewBinding binding, KetFragment target) {
+          super(binding, target);
+      }
+  }
+
+  static class KetUnregisterClickListener extends KetNameClickListener {
+      KetUnregisterClickListener(KetFragment_ViewBinding binding, KetFragment target) {
+          super(binding, target);
+      }
+  }
 }

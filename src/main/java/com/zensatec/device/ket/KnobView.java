@@ -7,9 +7,8 @@ import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.graphics.RectF;
 import android.util.AttributeSet;
+import android.view.MotionEvent;
 import android.view.View;
-
-import core.device.common.Styleable;
 
 import com.zensatec.device.R;
 
@@ -52,7 +51,7 @@ public class KnobView extends View {
 
     // Attributes are read by index, so these numbers must match the attribute order in
     // Styleable.KnobView. Defaults are a radius of 300 and a stroke of 40.
-    TypedArray a = context.obtainStyledAttributes(attrs, Styleable.KnobView);
+    TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.KnobView);
 
     this.radius = a.getInteger(3, 300);
     this.strokeWidth = a.getFloat(5, 40.0F);
@@ -222,5 +221,68 @@ public class KnobView extends View {
     void onValueChanged(float paramFloat);
 
     void onTargetChanged(float paramFloat);
+  }
+
+  /**
+   * While the knob is active, a touch sets the value from its angle, clockwise from 12 o'clock
+   * (a full turn is 1); lifting the finger makes that value the target.
+   */
+  static class KnobTouchListener implements View.OnTouchListener {
+    private final KnobView view;
+
+    KnobTouchListener(KnobView view) {
+      this.view = view;
+    }
+
+    static float valueAt(float dx, float dy) {
+      double degrees = Math.toDegrees(Math.atan2(dx, -dy));
+      return (float) ((degrees + 360) % 360 / 360);
+    }
+
+    @Override
+    public boolean onTouch(View v, MotionEvent event) {
+      if (!view.active) {
+        return false;
+      }
+      float value = valueAt(event.getX() - view.centerX, event.getY() - view.centerY);
+      view.value = value;
+      view.invalidate();
+      if (view.listener != null) {
+        if (event.getActionMasked() == MotionEvent.ACTION_UP) {
+          view.listener.onTargetChanged(value);
+        } else {
+          view.listener.onValueChanged(value);
+        }
+      }
+      return true;
+    }
+  }
+
+  /** Each animation step moves the value arc. */
+  static class ValueAnimatorListener implements ValueAnimator.AnimatorUpdateListener {
+    final KnobView view;
+
+    ValueAnimatorListener(KnobView view) {
+      this.view = view;
+    }
+
+    @Override
+    public void onAnimationUpdate(ValueAnimator animation) {
+      view.value = (Float) animation.getAnimatedValue();
+      view.invalidate();
+    }
+  }
+
+  /** Each animation step moves the target arc. */
+  static class TargetAnimatorListener extends ValueAnimatorListener {
+    TargetAnimatorListener(KnobView view) {
+      super(view);
+    }
+
+    @Override
+    public void onAnimationUpdate(ValueAnimator animation) {
+      view.targetValue = (Float) animation.getAnimatedValue();
+      view.invalidate();
+    }
   }
 }

@@ -7,7 +7,7 @@ import com.zensatec.device.R;
 import com.zensatec.device.ui.DeviceFragment;
 import com.zensatec.device.widget.SettingBar;
 
-import lib.common.ble.ConnectState;
+import lib.common.device.ConnectionState;
 
 /**
  * Device page for a pose device. It shows connection details, totals over the records and the
@@ -70,16 +70,16 @@ public class PoseFragment extends DeviceFragment {
     public void onClick(View v) {
         int id = v.getId();
         if (id == R.id.btn_unregister) {
-            super.unregister();
+            super.unregisterDevice();
         }
     }
 
     @Override
-    protected void refreshViews() {
+    protected void updateViews() {
         // The connection state is always updated. Every other field is written only when connected
         // and data is present; otherwise it keeps its previous text.
-        mStateLabel.setRightText(getStateText(connectState));
-        if (poseData != null && connectState == ConnectState.Connected) {
+        mStateLabel.setRightText(getStateText(connectionState));
+        if (poseData != null && connectionState == ConnectionState.Connected) {
             mModeText.setRightText(poseData.getModel());
             mVersionText.setRightText(String.format("%s %s",
                     poseData.version, poseData.info.locked == 1 ? "(locked)" : ""));

@@ -82,4 +82,24 @@ public class PoseFragment_ViewBinding implements Unbinder {
         logoView.setOnClickListener(null);
         logoView = null;
     }
+
+    /** Routes a click of a bound view to the fragment's onClick. */
+    static class UnregisterClickListener implements View.OnClickListener {
+        private final PoseFragment target;
+
+        UnregisterClickListener(PoseFragment_ViewBinding binding, PoseFragment target) {
+            this.target = target;
+        }
+
+        @Override
+        public void onClick(View v) {
+            target.onClick(v);
+        }
+    }
+
+    static class LogoClickListener extends UnregisterClickListener {
+        LogoClickListener(PoseFragment_ViewBinding binding, PoseFragment target) {
+            super(binding, target);
+        }
+    }
 }

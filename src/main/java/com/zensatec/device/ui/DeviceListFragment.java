@@ -10,6 +10,7 @@ import android.widget.TextView;
 import com.zensatec.device.R;
 import com.zensatec.device.widget.DeviceItemView;
 
+import device.ble.core.DeviceHolder;
 import lib.common.ble.DeviceEvent;
 import lib.common.ble.DeviceListener;
 import lib.common.ble.DeviceManager;
@@ -45,6 +46,23 @@ public class DeviceListFragment extends NavigationFragment implements DeviceList
     }
 
     final void refreshList() {
+        // Rows follow the registered devices: one row each, bound again on every refresh.
+        for (DeviceHolder device : getDeviceManager().getDevices()) {
+            DeviceItemView row = findDeviceItem(device.mac);
+            if (row == null && device.registered) {
+                row = new DeviceItemView(getActivity());
+                row.setOnClickListener(clickListener);
+                mListView.addView(row);
+            }
+            if (row != null) {
+                row.bindDevice(device);
+            }
+        }
+        for (int i = mListView.getChildCount() - 1; i >= 0; i--) {
+            if (!((DeviceItemView) mListView.getChildAt(i)).getDevice().registered) {
+                mListView.removeViewAt(i);
+            }
+        }
         for (int i=0; i<mListView.getChildCount(); i++) {
             // Colours follow the row position starting at 0, so every row is recoloured after any
             // insert or removal.
@@ -116,6 +134,7 @@ public class DeviceListFragment extends NavigationFragment implements DeviceList
     protected void setActive(boolean active) {
         super.setActive(active);
         if (active) {
+            refreshList();
             // The hint appears 500 ms after activation. The Handler posts to the looper of the
             // thread that calls setActive.
             new Handler().postDelayed(new Runnable() {

@@ -49,4 +49,24 @@ public class DeviceListFragment_ViewBinding implements Unbinder {
         userNameButton.setOnClickListener(null);
         userNameButton = null;
     }
+
+    /** Routes a click of a bound view to the fragment's onClick. */
+    static class RegisterClickListener implements View.OnClickListener {
+        private final DeviceListFragment target;
+
+        RegisterClickListener(DeviceListFragment_ViewBinding binding, DeviceListFragment target) {
+            this.target = target;
+        }
+
+        @Override
+        public void onClick(View v) {
+            target.onClick(v);
+        }
+    }
+
+    static class UserNameClickListener extends RegisterClickListener {
+        UserNameClickListener(DeviceListFragment_ViewBinding binding, DeviceListFragment target) {
+            super(binding, target);
+        }
+    }
 }

@@ -14,7 +14,7 @@ import java.util.Timer;
 import java.util.TimerTask;
 
 import device.ble.core.DeviceHolder;
-import device.ble.core.DeviceManager;
+import lib.common.ble.DeviceManager;
 
 public class RegisterFragment extends BaseFragment {
 
@@ -118,13 +118,13 @@ public class RegisterFragment extends BaseFragment {
     }
 
     @Override
-    protected int getTitleBarId() {
+    protected int getTitleId() {
         return R.id.title_bar;
     }
 
     @Override
-    protected void onActive(boolean active) {
-        super.onActive(active);
+    protected void setActive(boolean active) {
+        super.setActive(active);
 
         if (active) {
             try {

@@ -9,7 +9,6 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import device.ble.core.DeviceHolder;
-import device.ble.core.Styleable;
 
 import com.zensatec.device.R;
 
@@ -42,7 +41,7 @@ public class DeviceItemView extends LinearLayout {
         if (attrs != null) {
             // Index 2 fills the name, 1 the mac text and 0 the icon resource; each applies only
             // when set in the XML.
-            TypedArray array = context.obtainStyledAttributes(attrs, Styleable.DeviceHolder);
+            TypedArray array = context.obtainStyledAttributes(attrs, R.styleable.DeviceHolder);
             if (array.hasValue(2)) {
                 mNameText.setText(array.getString(2));
             }

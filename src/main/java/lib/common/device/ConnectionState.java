@@ -1,0 +1,8 @@
+package lib.common.device;
+
+/**
+ * Where a device's link stands.
+ */
+public enum ConnectionState {
+    Disconnected, Connecting, Connected
+}

@@ -1,0 +1,280 @@
+package com.zensatec.device.standin;
+
+import android.app.AlertDialog;
+import android.app.Application;
+import android.bluetooth.BluetoothAdapter;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.support.v4.view.ViewPager;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.CompoundButton;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.zensatec.device.R;
+import com.zensatec.device.global.Helper;
+import com.zensatec.device.ket.KnobView;
+import com.zensatec.device.poses.PoseChatView;
+import com.zensatec.device.ui.HomeActivity;
+import com.zensatec.device.ui.LauncherActivity;
+import com.zensatec.device.widget.DeviceItemView;
+import com.zensatec.device.widget.SettingBar;
+import com.zensatec.widgets.WaveView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.FixMethodOrder;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.junit.runners.MethodSorters;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.time.Duration;
+
+import lib.common.ble.util.ExitHelper;
+import lib.common.ui.PageAdapter;
+
+/**
+ * The start command of entry 1 (not a test): starts the pager app (LauncherActivity) under
+ * Robolectric with the Bluetooth adapter on and the permissions granted, three times: with a GOB,
+ * a KET and a pose stand-in advertising. Each time it lets the splash run out, registers the
+ * device from the register page, goes back to the list, which opens the page of its one device,
+ * and works that page's controls, printing each page. Run it with
+ * mvn -B -q test -Dtest=PagerAppStart -Dsurefire.failIfNoSpecifiedTests=false
+ */
+@RunWith(RobolectricTestRunner.class)
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
+public class PagerAppStart {
+
+    private ActivityController<HomeActivity> session;
+    private HomeActivity home;
+    private int toasts;
+
+    @Before
+    public void setUp() {
+        Application app = RuntimeEnvironment.getApplication();
+        Shadows.shadowOf(app).grantPermissions(Helper.getBluetoothPermissions());
+        Shadows.shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+        ReflectionHelpers.setStaticField(ExitHelper.class, "lastBack", 0L);
+    }
+
+    /** The app closes (and its pages' timers with it). */
+    @After
+    public void tearDown() {
+        session.pause().stop().destroy();
+    }
+
+    /** The splash, then HomeActivity, its list sending the new user to the register page. */
+    private void launch(StandInPeripheral device) {
+        System.out.println("\n######## " + device.getName() + " advertising; the app starts");
+        LauncherActivity launcher = Robolectric.buildActivity(LauncherActivity.class).setup().get();
+        System.out.println("## The splash (status bar hidden: "
+                + ((launcher.getWindow().getAttributes().flags & 0x400) != 0) + ")");
+        print(launcher.getWindow().getDecorView());
+        idleFor(2100);
+        Intent next = Shadows.shadowOf(launcher).getNextStartedActivity();
+        System.out.println("After 2 s the splash opens " + next.getComponent().getShortClassName()
+                + " and finishes: " + launcher.isFinishing());
+        session = Robolectric.buildActivity(HomeActivity.class, next).setup();
+        home = session.get();
+        idle();
+        show("HomeActivity shows its first page");
+    }
+
+    @Test
+    public void a_gob() throws Exception {
+        GobPagerStandIn gob = new GobPagerStandIn("C4:64:E3:20:00:01", "GOB-2001", false);
+        gob.advertise(-55);
+        launch(gob);
+        registerAndOpen(gob, "The GOB page");
+        for (int i = 0; i < 10; i++) {
+            click(R.id.device_version_text);
+        }
+        show("Version tapped 10 times: debug area and hidden features");
+        click(R.id.device_mode_hold_button);
+        yes();
+        idleFor(65000);
+        show("Hold: confirmed, relay held on; 65 s later the hold timer runs");
+        click(R.id.device_mode_broke_pane);
+        yes();
+        show("Broke: confirmed, the device switched to manual with the relay off");
+        click(R.id.device_mode_auto_pane);
+        show("Auto: mode 1 sent, the device works automatically again");
+        click(R.id.device_down_voltage_text);
+        ShadowAlertDialog.getLatestAlertDialog().getListView().performItemClick(null, 2, 2);
+        idle();
+        yes();
+        show("Cut-out voltage: picked L-3, confirmed");
+        click(R.id.device_compensate_label);
+        ((EditText) Shadows.shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getView()).setText("12.80");
+        yes();
+        yes();
+        click(R.id.device_fused_enabled_label);
+        click(R.id.device_advertised_label);
+        show("Calibrated to 12.80 V, fused on, advertising off");
+        click(R.id.device_name_label);
+        ((EditText) Shadows.shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getView()).setText("Garage");
+        yes();
+        show("Renamed to Garage");
+        click(R.id.btn_unregister);
+        show("Unregistered: back to the list");
+    }
+
+    @Test
+    public void b_ket() throws Exception {
+        KetStandIn ket = new KetStandIn("C4:64:E3:30:00:01", "KET-3001");
+        ket.advertise(-67);
+        launch(ket);
+        registerAndOpen(ket, "The KET page");
+        idleFor(1000);
+        show("A second later the unit's report fills the page");
+        turnKnob(0.25f);
+        show("Knob turned to a quarter and let go: target 2500 W sent");
+        turnKnob(0.5f);
+        click(R.id.eco_button);
+        click(R.id.eco_button);
+        show("Knob at a half, eco pressed twice: reserve 2 h");
+    }
+
+    @Test
+    public void c_pose() throws Exception {
+        PoseStandIn pose = new PoseStandIn("C4:64:E3:40:00:01", "iPOSE-4001");
+        pose.record(9, 1500, 300, 600, 2100);
+        pose.record(10, 2400, 120, 0, 3000);
+        pose.advertise(-74);
+        launch(pose);
+        registerAndOpen(pose, "The pose page");
+        pose.record(11, 900, 60, 1200, 1800);
+        idle();
+        show("The wearer's next hour arrives");
+    }
+
+    /** From the register page: the scan finds the stand-in, it is tapped, back, the list opens it. */
+    private void registerAndOpen(StandInPeripheral device, String page) throws Exception {
+        idleFor(600);
+        show("The register page, scanning");
+        idleFor(5100);
+        Thread.sleep(1200);
+        idle();
+        show("The scan has ended: the rows of the devices found");
+        ViewGroup rows = current().findViewById(R.id.device_list);
+        for (int i = 0; i < rows.getChildCount(); i++) {
+            if (((TextView) rows.getChildAt(i).findViewById(R.id.device_mac_text)).getText()
+                    .equals(device.getDevice().getAddress())) {
+                rows.getChildAt(i).performClick();
+            }
+        }
+        idle();
+        System.out.println("Tapped " + device.getName() + ": registered and saved");
+        home.onBackPressed();
+        idle();
+        show("Back: the device list");
+        idleFor(600);
+        show(page + ", opened by the list for its one device");
+    }
+
+    private void turnKnob(float value) {
+        KnobView knob = current().findViewById(R.id.knobChart);
+        double a = 2 * Math.PI * value;
+        float x = knob.getWidth() / 2f + (float) (100 * Math.sin(a));
+        float y = knob.getHeight() / 2f - (float) (100 * Math.cos(a));
+        long t = SystemClock.uptimeMillis();
+        knob.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        knob.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, x, y, 0));
+        idle();
+    }
+
+    private View current() {
+        ViewPager pager = home.findViewById(R.id.vp_home_pager);
+        return ((PageAdapter<?>) pager.getAdapter()).getCurrentFragment().getView();
+    }
+
+    private void click(int id) {
+        current().findViewById(id).performClick();
+        idle();
+    }
+
+    private void yes() {
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+    }
+
+    private static void idle() {
+        Shadows.shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static void idleFor(long ms) {
+        Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+    }
+
+    private void show(String step) {
+        System.out.println("\n## " + step);
+        print(current());
+        if (ShadowToast.shownToastCount() > toasts) {
+            toasts = ShadowToast.shownToastCount();
+            System.out.println("toast: " + ShadowToast.getTextOfLatestToast());
+        }
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        if (dialog != null && dialog.isShowing()) {
+            System.out.println("dialog: " + Shadows.shadowOf(dialog).getMessage());
+        }
+    }
+
+    /** The texts of the visible views, a row or a setting a line. */
+    private static void print(View view) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (view instanceof DeviceItemView) {
+            DeviceItemView row = (DeviceItemView) view;
+            System.out.println("row: " + text(row, R.id.device_name_text) + " | " + text(row, R.id.device_mac_text)
+                    + " | " + (row.getDevice().isConnected() ? "online" : "offline") + (row.isSelected() ? " (selected)" : ""));
+            return;
+        }
+        if (view instanceof SettingBar) {
+            SettingBar bar = (SettingBar) view;
+            System.out.print(((TextView) bar.getChildAt(0)).getText() + ": " + bar.getRightText());
+            if (bar.getChildCount() > 2) {
+                System.out.print(" " + state((CompoundButton) bar.getChildAt(2)));
+            }
+            System.out.println();
+            return;
+        }
+        if (view instanceof CompoundButton) {
+            System.out.println(state((CompoundButton) view));
+        } else if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            System.out.println(((TextView) view).getText());
+        } else if (view instanceof KnobView) {
+            System.out.println("(knob)");
+        } else if (view instanceof PoseChatView) {
+            System.out.println("(hourly chart)");
+        } else if (view instanceof WaveView) {
+            System.out.println(((WaveView) view).isRunning() ? "(wave running)" : "(wave stopped)");
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                print(group.getChildAt(i));
+            }
+        }
+    }
+
+    private static String text(View row, int id) {
+        return ((TextView) row.findViewById(id)).getText().toString();
+    }
+
+    private static String state(CompoundButton button) {
+        return (button.isChecked() ? "[on]" : "[off]") + (button.isEnabled() ? "" : " (disabled)");
+    }
+}
