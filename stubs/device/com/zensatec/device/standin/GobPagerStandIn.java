@@ -10,7 +10,8 @@ import android.os.SystemClock;
  * stand-in plus the frames of GobState's comment, 0x06 hold [minutes, timer in tenths, holding],
  * 0x07 counters [reboots, cut-outs, code] and 0x08 fused [down, up, enabled], and the control
  * 0xD2 0x15 address param that turns the fused cut-out on or off. Holding is manual mode with the
- * relay on; its timer runs from the switch, and while it runs the state is reported every second.
+ * relay on; its timer runs from the switch. While reports are on, the state is reported every
+ * second, as the device's live reports do.
  */
 public class GobPagerStandIn extends GobStandIn {
 
@@ -63,9 +64,7 @@ public class GobPagerStandIn extends GobStandIn {
             holdStart = SystemClock.uptimeMillis();
         }
         handler.removeCallbacks(tick);
-        if (isHolding()) {
-            handler.postDelayed(tick, 1000);
-        }
+        handler.postDelayed(tick, 1000);
         int timer = holdStart < 0 ? 0 : (int) ((SystemClock.uptimeMillis() - holdStart) / 100);
         BluetoothGattCharacteristic report = getReport();
         notify(report, frame(6, new byte[]{(byte) holdMinutes, (byte) (holdMinutes >> 8), (byte) timer,

@@ -139,8 +139,8 @@ public class PagerAppStart {
         registerAndOpen(ket, "The KET page");
         idleFor(1000);
         show("A second later the unit's report fills the page");
-        turnKnob(0.25f);
-        show("Knob turned to a quarter and let go: target 2500 W sent");
+        turnKnob(0.3f);
+        show("Knob turned to 0.3 of a turn and let go: target 3000 W sent, shown while the knob rests");
         turnKnob(0.5f);
         click(R.id.eco_button);
         click(R.id.eco_button);
@@ -256,7 +256,9 @@ public class PagerAppStart {
         } else if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
             System.out.println(((TextView) view).getText());
         } else if (view instanceof KnobView) {
-            System.out.println("(knob)");
+            System.out.println(String.format("(knob: value %.2f, target %.2f, reserve arc %.2f)",
+                    ReflectionHelpers.getField(view, "value"), ReflectionHelpers.getField(view, "targetValue"),
+                    ReflectionHelpers.getField(view, "timeoutFraction")));
         } else if (view instanceof PoseChatView) {
             System.out.println("(hourly chart)");
         } else if (view instanceof WaveView) {

@@ -74,6 +74,10 @@ public class PagerRig {
         }
     }
 
+    public void select(int index) {
+        home.selectPage(index);
+    }
+
     public int currentIndex() {
         return ((ViewPager) home.findViewById(R.id.vp_home_pager)).getCurrentItem();
     }
