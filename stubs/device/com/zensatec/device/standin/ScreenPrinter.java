@@ -1,0 +1,100 @@
+package com.zensatec.device.standin;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.CompoundButton;
+import android.widget.EditText;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+import android.widget.ViewFlipper;
+
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/**
+ * Part of the start commands (not app code): prints what a screen under Robolectric shows, its
+ * title, visible menu items, the texts of its visible views (list rows one a line, switches with
+ * their state), and the dialog and toast on top of it.
+ */
+public class ScreenPrinter {
+
+    public static String print(Activity activity) {
+        StringBuilder out = new StringBuilder();
+        out.append("=== ").append(activity.getClass().getSimpleName()).append(": ").append(activity.getTitle()).append('\n');
+        Menu menu = org.robolectric.Shadows.shadowOf(activity).getOptionsMenu();
+        if (menu != null) {
+            StringBuilder items = new StringBuilder();
+            for (int i = 0; i < menu.size(); i++) {
+                MenuItem item = menu.getItem(i);
+                if (item.isVisible()) {
+                    items.append(" [").append(item.getTitle()).append(']');
+                }
+            }
+            if (items.length() > 0) {
+                out.append("menu:").append(items).append('\n');
+            }
+        }
+        printView(activity.getWindow().getDecorView(), out, "");
+        Dialog dialog = ShadowAlertDialog.getLatestDialog();
+        if (dialog instanceof AlertDialog && dialog.isShowing()) {
+            ShadowAlertDialog shadow = org.robolectric.Shadows.shadowOf((AlertDialog) dialog);
+            out.append("dialog: ").append(shadow.getTitle()).append(" | ").append(shadow.getMessage());
+            View custom = shadow.getView();
+            if (custom instanceof EditText) {
+                out.append(" | input: ").append(((EditText) custom).getText());
+            }
+            out.append('\n');
+        }
+        CharSequence toast = ShadowToast.getTextOfLatestToast();
+        if (toast != null) {
+            out.append("toast: ").append(toast).append('\n');
+        }
+        return out.toString();
+    }
+
+    private static void printView(View view, StringBuilder out, String indent) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (view instanceof AdapterView) {
+            AdapterView<?> list = (AdapterView<?>) view;
+            for (int i = 0; i < list.getCount(); i++) {
+                StringBuilder row = new StringBuilder();
+                printView(list.getAdapter().getView(i, null, list), row, "");
+                out.append(indent).append("row ").append(i).append(": ").append(row.toString().trim().replace("\n", " | ")).append('\n');
+            }
+            return;
+        }
+        if (view instanceof ViewFlipper) {
+            ViewFlipper flipper = (ViewFlipper) view;
+            printView(flipper.getCurrentView(), out, indent);
+            return;
+        }
+        if (view instanceof CompoundButton) {
+            out.append(indent).append(((CompoundButton) view).isChecked() ? "[on]" : "[off]")
+                    .append(view.isEnabled() ? "" : " (disabled)").append('\n');
+        } else if (view instanceof TextView) {
+            CharSequence text = ((TextView) view).getText();
+            if (text != null && text.length() > 0) {
+                out.append(indent).append(text).append('\n');
+            }
+        } else if (view instanceof ProgressBar) {
+            out.append(indent).append("progress ").append(((ProgressBar) view).getProgress()).append('\n');
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                printView(group.getChildAt(i), out, indent);
+            }
+        }
+        if (view.getContentDescription() != null && !(view instanceof TextView) && view.getContentDescription().length() > 0) {
+            out.append(indent).append("(").append(view.getContentDescription()).append(")\n");
+        }
+    }
+}
