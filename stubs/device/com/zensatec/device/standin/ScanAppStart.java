@@ -13,6 +13,7 @@ import com.zensatec.device.R;
 import com.zensatec.device.activities.DeviceActivity;
 import com.zensatec.device.activities.ScanActivity;
 import com.zensatec.device.global.Helper;
+import com.zensatec.device.global.ScanItem;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -46,7 +47,7 @@ public class ScanAppStart {
         show("The scan list, two stand-ins advertising", scan);
 
         ListView list = scan.findViewById(R.id.device_list);
-        list.performItemClick(list.getChildAt(0), 0, 0);
+        list.performItemClick(null, rowOf(list, first.getDevice().getAddress()), 0);
         idle();
         show("Tapped " + first.getName() + " (not registered yet)", scan);
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -56,6 +57,15 @@ public class ScanAppStart {
         Activity device = Robolectric.buildActivity(DeviceActivity.class, intent).setup().get();
         idle();
         show("The device screen", device);
+    }
+
+    private static int rowOf(ListView list, String address) {
+        for (int i = 0; i < list.getCount(); i++) {
+            if (((ScanItem) list.getItemAtPosition(i)).getAddress().equals(address)) {
+                return i;
+            }
+        }
+        return -1;
     }
 
     private static void idle() {

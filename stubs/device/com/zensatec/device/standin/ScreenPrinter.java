@@ -58,6 +58,19 @@ public class ScreenPrinter {
         return out.toString();
     }
 
+    /** A group of plain views (a title and its value, a dashboard) is printed on one line. */
+    private static boolean isRow(ViewGroup group) {
+        if (group.getChildCount() < 2) {
+            return false;
+        }
+        for (int i = 0; i < group.getChildCount(); i++) {
+            if (group.getChildAt(i) instanceof ViewGroup) {
+                return false;
+            }
+        }
+        return true;
+    }
+
     private static void printView(View view, StringBuilder out, String indent) {
         if (view.getVisibility() != View.VISIBLE) {
             return;
@@ -74,6 +87,18 @@ public class ScreenPrinter {
         if (view instanceof ViewFlipper) {
             ViewFlipper flipper = (ViewFlipper) view;
             printView(flipper.getCurrentView(), out, indent);
+            return;
+        }
+        if (view instanceof ViewGroup && isRow((ViewGroup) view)) {
+            StringBuilder row = new StringBuilder();
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                printView(group.getChildAt(i), row, "");
+            }
+            String line = row.toString().trim().replace("\n", group.getChildCount() == 2 ? ": " : " | ");
+            if (line.length() > 0) {
+                out.append(indent).append(line).append('\n');
+            }
             return;
         }
         if (view instanceof CompoundButton) {

@@ -221,7 +221,7 @@ public abstract class StandInPeripheral {
         return bytes;
     }
 
-    /** Passes every callback on to the client, after handling writes on the device's side. */
+    /** Passes every callback on to the client; a write is taken by the device before the client hears it is done. */
     private class Relay extends BluetoothGattCallback {
         @Override
         public void onConnectionStateChange(BluetoothGatt g, int status, int newState) {
@@ -245,12 +245,12 @@ public abstract class StandInPeripheral {
         @Override
         public void onCharacteristicWrite(BluetoothGatt g, BluetoothGattCharacteristic c, int status) {
             byte[] value = c.getValue().clone();
-            client.onCharacteristicWrite(g, c, status);
             if (c.getService().getUuid().equals(Helper.SPOTA_SERVICE_UUID)) {
                 suota.onWrite(c, value);
             } else {
                 onWrite(c, value);
             }
+            client.onCharacteristicWrite(g, c, status);
         }
 
         @Override

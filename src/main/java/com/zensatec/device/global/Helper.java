@@ -5,6 +5,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.pm.PackageManager;
 import android.os.Build;
+import android.util.Log;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -39,6 +40,12 @@ public class Helper {
     public static final UUID DIS_SOFTWARE_UUID = UUID.fromString("00002a28-0000-1000-8000-00805f9b34fb");
 
     public static final int REQUEST_STORAGE = 18;
+    private static final String[] STORAGE_PERMISSIONS = {
+            Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE};
+
+    /** The app's own error codes, beside the SUOTA status codes. */
+    public static final int ERROR_SERVICES = 0xff01;
+    public static final int ERROR_WRITE = 0xff02;
 
     /** The permissions Bluetooth scanning and connecting need on this platform version. */
     public static String[] getBluetoothPermissions() {
@@ -62,6 +69,43 @@ public class Helper {
             }
         }
         return true;
+    }
+
+    public static boolean checkStorage(Context context) {
+        return hasAll(context, STORAGE_PERMISSIONS);
+    }
+
+    public static void requestStoragePermission(Activity activity) {
+        activity.requestPermissions(STORAGE_PERMISSIONS, REQUEST_STORAGE);
+    }
+
+    public static void createFirmwareDirectory(Context context) {
+        java.io.File folder = File.getFirmwareDirectory();
+        if (!folder.isDirectory() && !folder.mkdirs()) {
+            Log.w("Helper", "## cannot create " + folder);
+        }
+    }
+
+    /** The text of a SUOTA status code or of one of the app's own error codes. */
+    public static String getError(int errorId) {
+        switch (errorId) {
+            case 0x03: return "Forced exit of the SUOTA service";
+            case 0x04: return "The image CRC check failed";
+            case 0x05: return "The patch length does not match the data received";
+            case 0x06: return "Writing to the external memory failed";
+            case 0x07: return "Not enough internal memory for the image";
+            case 0x08: return "Invalid memory type";
+            case 0x09: return "Application error";
+            case 0x11: return "Invalid image bank";
+            case 0x12: return "Invalid image header";
+            case 0x13: return "Invalid image size";
+            case 0x14: return "Invalid product header";
+            case 0x15: return "The device already runs this image";
+            case 0x16: return "Reading from the external memory failed";
+            case ERROR_SERVICES: return "The device lacks the expected services";
+            case ERROR_WRITE: return "A write to the device failed";
+            default: return "Unknown error 0x" + Integer.toHexString(errorId);
+        }
     }
 
     /** "AA:BB:CC:DD:EE:FF" gives the six bytes in that order. */
