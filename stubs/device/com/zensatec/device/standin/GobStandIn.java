@@ -11,7 +11,7 @@ import com.zensatec.device.global.Helper;
  * reports it in frames 0xAD cmd len data 0xDA on the GOB report characteristic. Control frames
  * (0xD2 cmd address param: switch, set mode, reset, report) and update frames (0xF2 type bytes:
  * setting or convert) written to the GOB write characteristic change that state, and the new state
- * is reported back.
+ * is reported back; with reports enabled the state is also reported every second.
  */
 public class GobStandIn extends StandInPeripheral {
     public static final int MODE_WORK = 2;
@@ -146,6 +146,12 @@ public class GobStandIn extends StandInPeripheral {
         } else {
             return;
         }
+        report();
+    }
+
+    /** A device with reports enabled reports its state every second. */
+    @Override
+    protected void onTick() {
         report();
     }
 

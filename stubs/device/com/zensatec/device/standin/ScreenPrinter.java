@@ -11,7 +11,9 @@ import android.widget.AdapterView;
 import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.ProgressBar;
+import android.widget.Spinner;
 import android.widget.TextView;
+import android.widget.Toast;
 import android.widget.ViewFlipper;
 
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -20,9 +22,11 @@ import org.robolectric.shadows.ShadowToast;
 /**
  * Part of the start commands (not app code): prints what a screen under Robolectric shows, its
  * title, visible menu items, the texts of its visible views (list rows one a line, switches with
- * their state), and the dialog and toast on top of it.
+ * their state, spinners with their choice), and the dialog and the new toast on top of it.
  */
 public class ScreenPrinter {
+
+    private static Toast lastToast;
 
     public static String print(Activity activity) {
         StringBuilder out = new StringBuilder();
@@ -51,9 +55,10 @@ public class ScreenPrinter {
             }
             out.append('\n');
         }
-        CharSequence toast = ShadowToast.getTextOfLatestToast();
-        if (toast != null) {
-            out.append("toast: ").append(toast).append('\n');
+        Toast toast = ShadowToast.getLatestToast();
+        if (toast != null && toast != lastToast) {
+            lastToast = toast;
+            out.append("toast: ").append(ShadowToast.getTextOfLatestToast()).append('\n');
         }
         return out.toString();
     }
@@ -73,6 +78,10 @@ public class ScreenPrinter {
 
     private static void printView(View view, StringBuilder out, String indent) {
         if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (view instanceof Spinner) {
+            out.append(indent).append('[').append(((Spinner) view).getSelectedItem()).append("]\n");
             return;
         }
         if (view instanceof AdapterView) {

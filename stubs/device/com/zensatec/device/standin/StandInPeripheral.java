@@ -95,6 +95,20 @@ public abstract class StandInPeripheral {
     protected void onConnected() {
     }
 
+    /** Called every second while a client is connected. */
+    protected void onTick() {
+    }
+
+    private final Runnable tick = new Runnable() {
+        @Override
+        public void run() {
+            if (gatt != null) {
+                onTick();
+                handler.postDelayed(this, 1000);
+            }
+        }
+    };
+
     protected void addService(BluetoothGattService service) {
         services.add(service);
     }
@@ -175,6 +189,8 @@ public abstract class StandInPeripheral {
             public void run() {
                 shadow.notifyConnection(device.getAddress());
                 onConnected();
+                handler.removeCallbacks(tick);
+                handler.postDelayed(tick, 1000);
             }
         });
     }

@@ -215,7 +215,6 @@ public class DeviceInfoAdapter implements View.OnClickListener {
 
     // Quick successive taps on the version item unlock the admin mode
     private void unlockAdminMode() {
-        versionClicks++;
         Calendar cal2 = Calendar.getInstance();
         // Any gap of ENTER_MODE_TIMES or more resets the count to 1, so only a fast run of taps
         // can reach the threshold.

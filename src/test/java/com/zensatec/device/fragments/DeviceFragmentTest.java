@@ -1,0 +1,257 @@
+package com.zensatec.device.fragments;
+
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.zensatec.device.GobApplication;
+import com.zensatec.device.R;
+import com.zensatec.device.activities.DeviceActivity;
+import com.zensatec.device.global.Helper;
+import com.zensatec.device.standin.GobStandIn;
+
+import java.time.Duration;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+@RunWith(RobolectricTestRunner.class)
+public class DeviceFragmentTest {
+
+    private static final String ADDRESS = "C4:64:E3:00:00:01";
+
+    private GobApplication app;
+    private GobStandIn gob;
+    private DeviceActivity activity;
+    private ActivityController<DeviceActivity> controller;
+
+    @After
+    public void tearDown() {
+        // LocalBroadcastManager outlives a test: the screen must drop its receivers
+        controller.destroy();
+    }
+
+    /** Opens the device screen of a registered stand-in, as the scan list does. */
+    private void open(boolean locked) {
+        app = (GobApplication) RuntimeEnvironment.getApplication();
+        Shadows.shadowOf(app).grantPermissions(Helper.getBluetoothPermissions());
+        gob = new GobStandIn(ADDRESS, "GOB-0001", locked);
+        app.register(gob.getDevice());
+        Intent intent = new Intent(app, DeviceActivity.class).putExtra("device", gob.getDevice());
+        controller = Robolectric.buildActivity(DeviceActivity.class, intent).setup();
+        activity = controller.get();
+        idle();
+    }
+
+    private static void idle() {
+        Shadows.shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private String value(int id) {
+        return ((TextView) activity.findViewById(id).findViewById(R.id.valueText)).getText().toString();
+    }
+
+    private void tap(int id) {
+        activity.findViewById(id).performClick();
+        idle();
+    }
+
+    private void toggle(int id) {
+        activity.findViewById(id).findViewById(R.id.switchValue).performClick();
+        idle();
+    }
+
+    private static String message() {
+        return Shadows.shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
+    }
+
+    private static void yes() {
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+    }
+
+    private static void answer(String text) {
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        ((EditText) Shadows.shadowOf(dialog).getView()).setText(text);
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+    }
+
+    private String text(int id) {
+        return activity.getString(id);
+    }
+
+    @Test
+    public void theInfoViewShowsTheReportsAndAnUnlockedDeviceBecomesAuthorised() {
+        open(false);
+        assertTrue(gob.isReporting());
+        assertEquals("2.10.3", value(R.id.device_version));
+        assertEquals("12.60", ((TextView) activity.findViewById(R.id.dashboard_voltage)).getText().toString());
+        assertEquals(ADDRESS, value(R.id.device_mac));
+        assertEquals(text(R.string.gob_info_on), value(R.id.device_relay));
+        assertEquals("00:03:00", value(R.id.device_cut_out_timeout));
+        assertEquals(View.GONE, activity.findViewById(R.id.device_factory).getVisibility());
+
+        assertTrue(app.getConfig().getItem(ADDRESS).isAuthorized());
+        assertTrue(app.getSharedPreferences("gob_config", Context.MODE_PRIVATE).getString("config", "")
+                .contains("\"authorized\":true"));
+        assertEquals(text(R.string.gob_msg_verified), message());
+    }
+
+    @Test
+    public void theFactorySectionShowsTheDeviceInformationInAdminMode() {
+        app = (GobApplication) RuntimeEnvironment.getApplication();
+        app.getConfig().setAdmin(true);
+        open(false);
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.device_factory).getVisibility());
+        assertEquals("Zensatec", value(R.id.device_suota_manufacturer));
+        assertEquals("2.10.3", value(R.id.device_suota_firmware));
+    }
+
+    @Test
+    public void aLockedDeviceIsNotVerifiedAndItsCommandsAreRefused() {
+        open(true);
+        assertFalse(app.getConfig().getItem(ADDRESS).isAuthorized());
+        assertEquals(text(R.string.gob_msg_not_verified_yet), message());
+        assertEquals("2.10.3 (locked) ", value(R.id.device_version));
+
+        tap(R.id.device_cut_out_voltage);
+        assertEquals(text(R.string.gob_msg_not_verified_yet), message());
+        yes();
+        assertEquals(12250, gob.cutOutVoltage);
+    }
+
+    @Test
+    public void everyCommandChangesTheDeviceAndTheViewShowsIt() {
+        open(false);
+        tap(R.id.device_name);
+        answer("Boat");
+        Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals("Boat", value(R.id.device_name));
+        assertEquals("Boat", app.getConfig().getItem(ADDRESS).getName());
+
+        tap(R.id.device_cut_out_voltage);
+        answer("12.00");
+        assertEquals(12000, gob.cutOutVoltage);
+        assertEquals("12.00", value(R.id.device_cut_out_voltage));
+        tap(R.id.device_cut_out_timeout);
+        answer("300");
+        assertEquals("00:05:00", value(R.id.device_cut_out_timeout));
+        tap(R.id.device_cut_in_voltage);
+        answer("13.50");
+        assertEquals("13.50", value(R.id.device_cut_in_voltage));
+        tap(R.id.device_cut_in_timeout);
+        answer("60");
+        assertEquals("00:01:00", value(R.id.device_cut_in_timeout));
+
+        tap(R.id.device_calibrate);
+        answer("12.80");
+        assertEquals(200, gob.offset);
+        assertEquals("+200", value(R.id.device_calibrate));
+        assertEquals("12.80", ((TextView) activity.findViewById(R.id.dashboard_voltage)).getText().toString());
+
+        tap(R.id.device_advertised);
+        assertEquals("NO", value(R.id.device_advertised));
+
+        toggle(R.id.device_mode_off);
+        assertEquals(GobStandIn.MODE_MANUAL, gob.mode);
+        assertEquals(text(R.string.gob_info_off), value(R.id.device_relay));
+        toggle(R.id.device_mode_on);
+        assertEquals(GobStandIn.MODE_ON, gob.mode);
+        toggle(R.id.device_mode_auto);
+        assertEquals(GobStandIn.MODE_WORK, gob.mode);
+        assertEquals(text(R.string.gob_state_work), value(R.id.device_status));
+
+        tap(R.id.device_reset);
+        yes();
+        assertEquals(12250, gob.cutOutVoltage);
+        assertEquals("-", value(R.id.device_calibrate));
+
+        activity.findViewById(R.id.device_unregister).performClick();
+        idle();
+        yes();
+        assertNull(app.getConfig().getItem(ADDRESS));
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void badValuesAreRefusedWithTheirMessageAndTheCalibrationIsClamped() {
+        open(false);
+        String[][] cases = {
+                {"10.90", "cut_out_vol"}, {"13.10", "cut_out_vol"}, {"601", "cut_out_timeout"},
+                {"11.90", "cut_in_vol"}, {"14.10", "cut_in_vol"}, {"-1", "cut_in_timeout"},
+                {"12.10", "cut_in_compare"}};
+        for (String[] c : cases) {
+            boolean cutOut = c[1].startsWith("cut_out");
+            boolean timeout = c[1].endsWith("timeout");
+            tap(cutOut ? (timeout ? R.id.device_cut_out_timeout : R.id.device_cut_out_voltage)
+                    : (timeout ? R.id.device_cut_in_timeout : R.id.device_cut_in_voltage));
+            answer(c[0]);
+            int expected = c[1].endsWith("compare") ? R.string.gob_info_invalid_cut_in_cut_out_compare
+                    : cutOut ? (timeout ? R.string.gob_info_invalid_cut_out_timeout : R.string.gob_info_invalid_cut_out_voltage)
+                    : (timeout ? R.string.gob_info_invalid_cut_in_timeout : R.string.gob_info_invalid_cut_in_voltage);
+            assertEquals(c[0], text(expected), ShadowToast.getTextOfLatestToast());
+        }
+        assertEquals(12250, gob.cutOutVoltage);
+        assertEquals(13200, gob.cutInVoltage);
+        assertEquals(180, gob.cutOutTimeout);
+        tap(R.id.device_cut_in_voltage);
+        answer("12.50");
+        tap(R.id.device_cut_out_voltage);
+        answer("12.60");
+        assertEquals(text(R.string.gob_info_invalid_cut_in_cut_out_compare), ShadowToast.getTextOfLatestToast());
+        assertEquals(12250, gob.cutOutVoltage);
+
+        tap(R.id.device_calibrate);
+        answer("15");
+        assertEquals(1400, gob.offset);
+        tap(R.id.device_calibrate);
+        answer("10");
+        assertEquals(11000, gob.getVoltage());
+        assertEquals(-1600, gob.offset);
+    }
+
+    @Test
+    public void switchingOffWhileChargingAsksFirst() {
+        open(false);
+        gob.setRawVoltage(13500);
+        idle();
+        toggle(R.id.device_mode_off);
+        assertEquals(text(R.string.gob_cutout_confirm), message());
+        assertEquals(GobStandIn.MODE_WORK, gob.mode);
+        yes();
+        assertEquals(GobStandIn.MODE_MANUAL, gob.mode);
+    }
+
+    @Test
+    public void fiveQuickVersionTapsAskForTheAdminCodeAndAWrongOneIsRefused() {
+        open(false);
+        for (int i = 0; i < 4; i++) {
+            tap(R.id.device_version);
+        }
+        assertEquals(text(R.string.gob_msg_verified), message());
+        tap(R.id.device_version);
+        assertEquals(text(R.string.gob_msg_enter_admin_code), message());
+        answer("1234");
+        assertFalse(app.getConfig().isAdmin());
+        assertEquals(View.GONE, activity.findViewById(R.id.device_factory).getVisibility());
+    }
+}
