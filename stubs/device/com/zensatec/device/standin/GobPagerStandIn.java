@@ -1,8 +1,6 @@
 package com.zensatec.device.standin;
 
 import android.bluetooth.BluetoothGattCharacteristic;
-import android.os.Handler;
-import android.os.Looper;
 import android.os.SystemClock;
 
 /**
@@ -10,8 +8,7 @@ import android.os.SystemClock;
  * stand-in plus the frames of GobState's comment, 0x06 hold [minutes, timer in tenths, holding],
  * 0x07 counters [reboots, cut-outs, code] and 0x08 fused [down, up, enabled], and the control
  * 0xD2 0x15 address param that turns the fused cut-out on or off. Holding is manual mode with the
- * relay on; its timer runs from the switch. While reports are on, the state is reported every
- * second, as the device's live reports do.
+ * relay on; its timer runs from the switch.
  */
 public class GobPagerStandIn extends GobStandIn {
 
@@ -23,13 +20,6 @@ public class GobPagerStandIn extends GobStandIn {
     public int fusedUpVoltage = 12800;
     public boolean fusedEnabled;
     private long holdStart = -1;
-    private final Handler handler = new Handler(Looper.getMainLooper());
-    private final Runnable tick = new Runnable() {
-        @Override
-        public void run() {
-            report();
-        }
-    };
 
     public GobPagerStandIn(String address, String name, boolean locked) {
         super(address, name, locked);
@@ -63,8 +53,6 @@ public class GobPagerStandIn extends GobStandIn {
         } else if (holdStart < 0) {
             holdStart = SystemClock.uptimeMillis();
         }
-        handler.removeCallbacks(tick);
-        handler.postDelayed(tick, 1000);
         int timer = holdStart < 0 ? 0 : (int) ((SystemClock.uptimeMillis() - holdStart) / 100);
         BluetoothGattCharacteristic report = getReport();
         notify(report, frame(6, new byte[]{(byte) holdMinutes, (byte) (holdMinutes >> 8), (byte) timer,

@@ -1,8 +1,5 @@
 package com.zensatec.device.standin;
 
-import android.os.Handler;
-import android.os.Looper;
-
 /**
  * Stand-in for a KET power unit (not the real device). It keeps its target and current power
  * and its reserve time, and reports them in frames 0x01 version and 0x02 status [status,
@@ -18,16 +15,6 @@ public class KetStandIn extends VendorStandIn {
     public int currentPower = 2350;
     public int reserveTime;
     public int remainingTime;
-    private final Handler handler = new Handler(Looper.getMainLooper());
-    private final Runnable tick = new Runnable() {
-        @Override
-        public void run() {
-            if (remainingTime > 0) {
-                remainingTime--;
-            }
-            report();
-        }
-    };
 
     public KetStandIn(String address, String name) {
         super(address, name, new String[]{"Zensatec", "KET-2", "1.2.0", "1.0"});
@@ -44,10 +31,17 @@ public class KetStandIn extends VendorStandIn {
         }
     }
 
+    /** A second passes: the reserve counts down and the state is reported. */
+    @Override
+    protected void onTick() {
+        if (remainingTime > 0) {
+            remainingTime--;
+        }
+        report();
+    }
+
     @Override
     protected void sendState() {
-        handler.removeCallbacks(tick);
-        handler.postDelayed(tick, 1000);
         send(1, new byte[]{1, 2, 0});
         byte[] status = new byte[9];
         status[0] = (byte) (currentPower > ALERT_POWER ? 2 : 1);

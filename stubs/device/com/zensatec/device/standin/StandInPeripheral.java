@@ -95,6 +95,20 @@ public abstract class StandInPeripheral {
     protected void onConnected() {
     }
 
+    /** Called every second while a client is connected. */
+    protected void onTick() {
+    }
+
+    private final Runnable tick = new Runnable() {
+        @Override
+        public void run() {
+            if (gatt != null) {
+                onTick();
+                handler.postDelayed(this, 1000);
+            }
+        }
+    };
+
     protected void addService(BluetoothGattService service) {
         services.add(service);
     }
@@ -175,6 +189,8 @@ public abstract class StandInPeripheral {
             public void run() {
                 shadow.notifyConnection(device.getAddress());
                 onConnected();
+                handler.removeCallbacks(tick);
+                handler.postDelayed(tick, 1000);
             }
         });
     }
@@ -221,7 +237,7 @@ public abstract class StandInPeripheral {
         return bytes;
     }
 
-    /** Passes every callback on to the client, after handling writes on the device's side. */
+    /** Passes every callback on to the client; a write is taken by the device before the client hears it is done. */
     private class Relay extends BluetoothGattCallback {
         @Override
         public void onConnectionStateChange(BluetoothGatt g, int status, int newState) {
@@ -245,12 +261,12 @@ public abstract class StandInPeripheral {
         @Override
         public void onCharacteristicWrite(BluetoothGatt g, BluetoothGattCharacteristic c, int status) {
             byte[] value = c.getValue().clone();
-            client.onCharacteristicWrite(g, c, status);
             if (c.getService().getUuid().equals(Helper.SPOTA_SERVICE_UUID)) {
                 suota.onWrite(c, value);
             } else {
                 onWrite(c, value);
             }
+            client.onCharacteristicWrite(g, c, status);
         }
 
         @Override
