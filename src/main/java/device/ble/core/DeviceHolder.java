@@ -21,7 +21,6 @@ public class DeviceHolder {
     public final String type;
     public boolean registered;
     public boolean verified;
-    public int rssi;
     /** As the scan found it; null for a registered device not seen since the start. */
     public BluetoothDevice device;
     private GobController controller;

@@ -44,7 +44,7 @@ public class DeviceManager {
     private final ScanCallback scanCallback = new ScanCallback() {
         @Override
         public void onScanResult(int callbackType, ScanResult result) {
-            found(result.getDevice(), result.getRssi());
+            found(result.getDevice());
         }
     };
 
@@ -149,7 +149,7 @@ public class DeviceManager {
         return scanning;
     }
 
-    void found(BluetoothDevice device, int rssi) {
+    void found(BluetoothDevice device) {
         String type = DeviceHolder.typeOf(device.getName());
         if (type == null) {
             return;
@@ -160,7 +160,6 @@ public class DeviceManager {
             devices.add(holder);
         }
         holder.device = device;
-        holder.rssi = rssi;
         notifyChanged(holder.mac);
     }
 
@@ -168,7 +167,6 @@ public class DeviceManager {
     public void register(String mac) {
         DeviceHolder holder = getDevice(mac);
         app.register(holder.device);
-        app.getConfig().getItem(mac).setAuthorized(holder.verified);
         settings().edit().putString(KEY_TYPE + mac, holder.type).apply();
         holder.registered = true;
         if (started) {
@@ -183,6 +181,7 @@ public class DeviceManager {
         holder.registered = false;
         devices.remove(holder);
         app.unregister(mac);
+        settings().edit().remove(KEY_TYPE + mac).apply();
         if (holder == currentDevice) {
             currentDevice = null;
         }

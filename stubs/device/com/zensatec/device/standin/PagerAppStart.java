@@ -22,6 +22,7 @@ import com.zensatec.device.poses.PoseChatView;
 import com.zensatec.device.ui.HomeActivity;
 import com.zensatec.device.ui.LauncherActivity;
 import com.zensatec.device.widget.DeviceItemView;
+import com.zensatec.device.widget.FoundItemView;
 import com.zensatec.device.widget.SettingBar;
 import com.zensatec.widgets.WaveView;
 
@@ -84,7 +85,7 @@ public class PagerAppStart {
         print(launcher.getWindow().getDecorView());
         idleFor(2100);
         Intent next = Shadows.shadowOf(launcher).getNextStartedActivity();
-        System.out.println("After 2 s the splash opens " + next.getComponent().getShortClassName()
+        System.out.println("The name has faded in: the splash opens " + next.getComponent().getShortClassName()
                 + " and finishes: " + launcher.isFinishing());
         session = Robolectric.buildActivity(HomeActivity.class, next).setup();
         home = session.get();
@@ -240,6 +241,10 @@ public class PagerAppStart {
             DeviceItemView row = (DeviceItemView) view;
             System.out.println("row: " + text(row, R.id.device_name_text) + " | " + text(row, R.id.device_mac_text)
                     + " | " + (row.getDevice().isConnected() ? "online" : "offline") + (row.isSelected() ? " (selected)" : ""));
+            return;
+        }
+        if (view instanceof FoundItemView) {
+            System.out.println("row: " + text(view, R.id.device_name_text) + " | " + text(view, R.id.device_mac_text));
             return;
         }
         if (view instanceof SettingBar) {
