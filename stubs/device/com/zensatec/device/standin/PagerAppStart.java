@@ -124,6 +124,9 @@ public class PagerAppStart {
         click(R.id.device_fused_enabled_label);
         click(R.id.device_advertised_label);
         show("Calibrated to 12.80 V, fused on, advertising off");
+        click(R.id.device_reset_settings_button);
+        yes();
+        show("Reset confirmed: the device's settings are back to their defaults");
         click(R.id.device_name_label);
         ((EditText) Shadows.shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getView()).setText("Garage");
         yes();
@@ -146,6 +149,9 @@ public class PagerAppStart {
         click(R.id.eco_button);
         click(R.id.eco_button);
         show("Knob at a half, eco pressed twice: reserve 2 h");
+        Thread.sleep(2000);
+        idleFor(60000);
+        show("A minute later: the reserve arc has started to shrink");
     }
 
     @Test
