@@ -13,12 +13,14 @@ import java.util.Arrays;
  * service of a {@link StandInPeripheral}. It takes the memory type, GPIO map, patch length and
  * data writes, answers with status notifications as the SUOTA protocol defines them, keeps the
  * image it received (checked against its trailing XOR byte) and reports an error status for a
- * bad request.
+ * bad request (a memory type, bank or length it does not take, a GPIO map that does not reach its
+ * memory, a failed check).
  */
 public class SuotaReceiver {
     public static final int STATUS_CMP_OK = 0x02;
     public static final int STATUS_CRC_ERR = 0x04;
     public static final int STATUS_PATCH_LEN_ERR = 0x05;
+    public static final int STATUS_EXT_MEM_WRITE_ERR = 0x06;
     public static final int STATUS_INVAL_MEM_TYPE = 0x08;
     public static final int STATUS_IMG_STARTED = 0x10;
     public static final int STATUS_INVAL_IMG_BANK = 0x11;
@@ -28,6 +30,9 @@ public class SuotaReceiver {
     private static final int END = 0xFE;
     private static final int REBOOT = 0xFD;
     private static final int ABORT = 0xFF;
+    /** How the stand-in's memory is wired: SPI MISO P0_5, MOSI P0_6, CS P0_3, SCK P0_0; I2C 0x50, SCL P0_2, SDA P0_3. */
+    private static final int SPI_GPIO_MAP = 0x05060300;
+    private static final int I2C_GPIO_MAP = 0x00500203;
 
     private final StandInPeripheral peripheral;
     private final BluetoothGattService service;
@@ -137,6 +142,12 @@ public class SuotaReceiver {
             started = false;
             report(STATUS_PATCH_LEN_ERR);
         } else if (block.size() == blockSize) {
+            if (gpioMap != (memoryType == MEM_TYPE_SPI ? SPI_GPIO_MAP : I2C_GPIO_MAP)) {
+                // the GPIO map does not reach the memory: the block cannot be written
+                started = false;
+                report(STATUS_EXT_MEM_WRITE_ERR);
+                return;
+            }
             received.write(block.toByteArray(), 0, block.size());
             block.reset();
             report(STATUS_CMP_OK);

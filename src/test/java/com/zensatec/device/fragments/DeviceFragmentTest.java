@@ -1,5 +1,6 @@
 package com.zensatec.device.fragments;
 
+import android.Manifest;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -7,15 +8,23 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.Spinner;
 import android.widget.TextView;
+import android.widget.ViewFlipper;
 
 import com.zensatec.device.GobApplication;
 import com.zensatec.device.R;
 import com.zensatec.device.activities.DeviceActivity;
+import com.zensatec.device.bluetooth.SuotaManager;
+import com.zensatec.device.global.File;
 import com.zensatec.device.global.Helper;
 import com.zensatec.device.standin.GobStandIn;
 
+import java.io.FileOutputStream;
+import java.io.IOException;
 import java.time.Duration;
+import java.util.Random;
 
 import org.junit.After;
 import org.junit.Test;
@@ -28,6 +37,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -253,5 +263,127 @@ public class DeviceFragmentTest {
         answer("1234");
         assertFalse(app.getConfig().isAdmin());
         assertEquals(View.GONE, activity.findViewById(R.id.device_factory).getVisibility());
+    }
+
+    private void storage() {
+        Shadows.shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE);
+    }
+
+    static byte[] image(int length) {
+        byte[] image = new byte[length];
+        new Random(length).nextBytes(image);
+        image[0] = 0x70;
+        image[1] = 0x51;
+        return image;
+    }
+
+    static void write(String name, byte[] bytes) throws IOException {
+        java.io.File folder = File.getFirmwareDirectory();
+        folder.mkdirs();
+        FileOutputStream out = new FileOutputStream(new java.io.File(folder, name));
+        out.write(bytes);
+        out.close();
+    }
+
+    private int displayed() {
+        return ((ViewFlipper) activity.findViewById(R.id.deviceLayoutContainer)).getDisplayedChild();
+    }
+
+    private void pick(int position) {
+        ((ListView) activity.findViewById(R.id.file_list)).performItemClick(null, position, 0);
+        idle();
+    }
+
+    @Test
+    public void anUpgradeSendsTheWholeImageThenAsksToReboot() throws IOException {
+        open(false);
+        storage();
+        byte[] image = image(1000);
+        write("gob.img", image);
+        tap(R.id.device_upgrade);
+        assertFalse(gob.isReporting());
+        assertEquals(1, displayed());
+        pick(0);
+        assertEquals(2, displayed());
+        activity.findViewById(R.id.suota_start).performClick();
+        idle();
+
+        assertEquals(3, displayed());
+        assertArrayEquals(image, gob.getSuota().getImage());
+        assertEquals(SuotaManager.MEMORY_TYPE_SPI, gob.getSuota().getMemoryType());
+        assertEquals(0x05060300, gob.getSuota().getGpioMap());
+        assertEquals("100%", ((TextView) activity.findViewById(R.id.progress_bar_text)).getText().toString());
+        assertEquals(text(R.string.suota_msg_reboot), message());
+        yes();
+        assertTrue(gob.getSuota().isRebooted());
+    }
+
+    @Test
+    public void noImageGivesTheToastAndABadImageIsRefused() throws IOException {
+        open(false);
+        storage();
+        tap(R.id.device_upgrade);
+        assertEquals(text(R.string.no_firmware_found), ShadowToast.getTextOfLatestToast());
+
+        write("bad.img", new byte[100]);
+        write("notes.txt", image(100));
+        tap(R.id.device_upgrade);
+        assertEquals(1, ((ListView) activity.findViewById(R.id.file_list)).getCount());
+        pick(0);
+        assertEquals(1, displayed());
+    }
+
+    @Test
+    public void aDeviceErrorShowsItsTextAndClosesTheScreen() throws IOException {
+        open(false);
+        storage();
+        write("gob.img", image(500));
+        tap(R.id.device_upgrade);
+        pick(0);
+        ((Spinner) activity.findViewById(R.id.suota_memory_type)).setSelection(1);
+        ((EditText) activity.findViewById(R.id.suota_sda)).setText("0x04");
+        activity.findViewById(R.id.suota_start).performClick();
+        idle();
+        assertEquals(SuotaManager.MEMORY_TYPE_I2C, gob.getSuota().getMemoryType());
+        assertEquals(0x00500204, gob.getSuota().getGpioMap());
+        assertEquals(Helper.getError(0x06), message());
+        yes();
+        assertTrue(activity.isFinishing());
+        assertNull(gob.getSuota().getImage());
+    }
+
+    @Test
+    public void storageIsAskedForAndALockedDeviceIsNotUpgraded() {
+        app = (GobApplication) RuntimeEnvironment.getApplication();
+        open(true);
+        app.getConfig().getItem(ADDRESS).setAuthorized(true);
+        tap(R.id.device_upgrade);
+        assertEquals(Manifest.permission.READ_EXTERNAL_STORAGE,
+                Shadows.shadowOf(activity).getLastRequestedPermission().requestedPermissions[0]);
+        storage();
+        tap(R.id.device_upgrade);
+        assertEquals(text(R.string.gob_msg_device_locked), ShadowToast.getTextOfLatestToast());
+        assertEquals(0, displayed());
+        assertTrue(gob.isReporting());
+    }
+
+    @Test
+    public void backStepsThroughTheViewsThenCloses() throws IOException {
+        open(false);
+        storage();
+        write("gob.img", image(300));
+        tap(R.id.device_upgrade);
+        pick(0);
+        assertEquals(2, displayed());
+        activity.onBackPressed();
+        assertEquals(1, displayed());
+        activity.onBackPressed();
+        assertEquals(0, displayed());
+        assertFalse(activity.isFinishing());
+        activity.onBackPressed();
+        idle();
+        assertTrue(activity.isFinishing());
+        assertFalse(gob.isConnected());
     }
 }
