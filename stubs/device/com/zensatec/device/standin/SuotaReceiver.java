@@ -52,7 +52,6 @@ public class SuotaReceiver {
         int write = BluetoothGattCharacteristic.PROPERTY_WRITE | BluetoothGattCharacteristic.PROPERTY_READ;
         StandInPeripheral.addCharacteristic(service, Helper.SPOTA_MEM_DEV_UUID, write);
         StandInPeripheral.addCharacteristic(service, Helper.SPOTA_GPIO_MAP_UUID, write);
-        StandInPeripheral.addCharacteristic(service, Helper.SPOTA_MEM_INFO_UUID, BluetoothGattCharacteristic.PROPERTY_READ);
         StandInPeripheral.addCharacteristic(service, Helper.SPOTA_PATCH_LEN_UUID, write);
         StandInPeripheral.addCharacteristic(service, Helper.SPOTA_PATCH_DATA_UUID,
                 BluetoothGattCharacteristic.PROPERTY_WRITE | BluetoothGattCharacteristic.PROPERTY_WRITE_NO_RESPONSE);

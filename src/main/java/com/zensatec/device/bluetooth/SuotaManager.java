@@ -43,9 +43,9 @@ public class SuotaManager {
     private static final int STATUS_CMP_OK = 0x02;
     private static final int STATUS_IMG_STARTED = 0x10;
     /** Bytes of the image sent before the device confirms them. */
-    public static final int BLOCK_SIZE = 240;
+    private static final int BLOCK_SIZE = 240;
     /** Bytes of one write: the default ATT payload. */
-    public static final int CHUNK_SIZE = 20;
+    private static final int CHUNK_SIZE = 20;
 
     private final SuotaConfig suotaConfig = new SuotaConfig();
     private byte[] image;
@@ -182,7 +182,7 @@ public class SuotaManager {
         Broadcaster.broadcastGattMessage(owner, "Image " + name + ": " + bytes.length + " bytes");
     }
 
-    public int getBlockCount() {
+    private int getBlockCount() {
         return (image.length + BLOCK_SIZE - 1) / BLOCK_SIZE;
     }
 
