@@ -30,7 +30,8 @@ public class ScreenPrinter {
 
     public static String print(Activity activity) {
         StringBuilder out = new StringBuilder();
-        out.append("=== ").append(activity.getClass().getSimpleName()).append(": ").append(activity.getTitle()).append('\n');
+        CharSequence title = activity.getActionBar() != null ? activity.getActionBar().getTitle() : activity.getTitle();
+        out.append("=== ").append(activity.getClass().getSimpleName()).append(": ").append(title).append('\n');
         Menu menu = org.robolectric.Shadows.shadowOf(activity).getOptionsMenu();
         if (menu != null) {
             StringBuilder items = new StringBuilder();
