@@ -13,6 +13,7 @@ import android.widget.ListView;
 
 import com.zensatec.device.R;
 import com.zensatec.device.activities.DeviceActivity;
+import com.zensatec.device.activities.InfoActivity;
 import com.zensatec.device.activities.ScanActivity;
 import com.zensatec.device.global.Helper;
 import com.zensatec.device.global.ScanItem;
@@ -23,6 +24,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.FileOutputStream;
@@ -54,6 +56,10 @@ public class ScanAppStart {
         ScanActivity scan = Robolectric.buildActivity(ScanActivity.class).setup().get();
         idle();
         show("The scan list, two stand-ins advertising", scan);
+
+        scan.onOptionsItemSelected(new RoboMenuItem(R.id.menu_info));
+        show("Tapped Info", Robolectric.buildActivity(InfoActivity.class,
+                Shadows.shadowOf(scan).getNextStartedActivity()).setup().get());
 
         ListView list = scan.findViewById(R.id.device_list);
         list.performItemClick(null, rowOf(list, first.getDevice().getAddress()), 0);
