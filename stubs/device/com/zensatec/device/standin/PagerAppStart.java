@@ -149,7 +149,7 @@ public class PagerAppStart {
         click(R.id.eco_button);
         click(R.id.eco_button);
         show("Knob at a half, eco pressed twice: reserve 2 h");
-        Thread.sleep(2000);
+        Thread.sleep(2100);
         idleFor(60000);
         show("A minute later: the reserve arc has started to shrink");
     }
@@ -172,7 +172,7 @@ public class PagerAppStart {
         idleFor(600);
         show("The register page, scanning");
         idleFor(5100);
-        Thread.sleep(1200);
+        Thread.sleep(2100);
         idle();
         show("The scan has ended: the rows of the devices found");
         ViewGroup rows = current().findViewById(R.id.device_list);

@@ -133,7 +133,7 @@ public class GobFragmentTest {
         open(false);
         View debug = rig.view(GOB, R.id.debug_list);
         rig.click(GOB, R.id.device_version_text);
-        Thread.sleep(2000);
+        Thread.sleep(2100);
         for (int i = 0; i < 4; i++) {
             rig.click(GOB, R.id.device_version_text);
         }

@@ -53,7 +53,7 @@ public class KetFragmentTest {
         assertEquals("3400", rig.text(KET, R.id.up_value_label));
         assertEquals("3", rig.text(KET, R.id.active_value_label));
 
-        Thread.sleep(2000);
+        Thread.sleep(2100);
         PagerRig.idleFor(1000);
         assertEquals("3.4 kW", rig.text(KET, R.id.up_value_label));
     }

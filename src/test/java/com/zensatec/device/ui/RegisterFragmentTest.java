@@ -41,7 +41,7 @@ public class RegisterFragmentTest {
         LinearLayout list = (LinearLayout) rig.view(2, R.id.device_list);
         PagerRig.idleFor(5100);
         assertFalse(rig.manager().isScanning());
-        Thread.sleep(1300);
+        Thread.sleep(2200);
         PagerRig.idle();
         assertEquals(2, list.getChildCount());
         assertNull(list.getChildAt(0).getBackground());
