@@ -42,6 +42,7 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
+import java.util.Timer;
 
 import lib.common.ble.util.ExitHelper;
 import lib.common.ui.PageAdapter;
@@ -70,9 +71,11 @@ public class PagerAppStart {
         ReflectionHelpers.setStaticField(ExitHelper.class, "lastBack", 0L);
     }
 
-    /** The app closes (and its pages' timers with it). */
+    /** The app closes, the register page's timer first (the page never stops it). */
     @After
     public void tearDown() {
+        ViewPager pager = home.findViewById(R.id.vp_home_pager);
+        ((Timer) ReflectionHelpers.getField(((PageAdapter<?>) pager.getAdapter()).getItem(2), "timer")).cancel();
         session.pause().stop().destroy();
     }
 

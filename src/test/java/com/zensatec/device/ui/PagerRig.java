@@ -22,6 +22,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
+import java.util.Timer;
 
 import lib.common.ble.DeviceManager;
 import lib.common.ble.util.ExitHelper;
@@ -67,9 +68,10 @@ public class PagerRig {
         return home;
     }
 
-    /** Closes the app, which also ends the register page's timer. */
+    /** Closes the app, the register page's timer first (the page never stops it). */
     public void close() {
         if (controller != null) {
+            ((Timer) ReflectionHelpers.getField(page(2), "timer")).cancel();
             controller.pause().stop().destroy();
         }
     }
