@@ -43,7 +43,7 @@ public class GobStandIn extends StandInPeripheral {
     public int vibrateTimeout;
 
     public GobStandIn(String address, String name, boolean locked) {
-        super(address, name, new String[]{"Zensatec", "GOB-1", "2.10.3", "1.0"});
+        super(address, name, new String[]{"Stand-in", "GOB-1", "2.10.3", "1.0"});
         this.locked = locked;
         this.mac = Helper.parseMAC(address);
         resetSettings();

@@ -17,7 +17,7 @@ public class KetStandIn extends VendorStandIn {
     public int remainingTime;
 
     public KetStandIn(String address, String name) {
-        super(address, name, new String[]{"Zensatec", "KET-2", "1.2.0", "1.0"});
+        super(address, name, new String[]{"Stand-in", "KET-2", "1.2.0", "1.0"});
     }
 
     @Override

@@ -21,7 +21,7 @@ public class PoseStandIn extends VendorStandIn {
     public final Map<Integer, int[]> hours = new TreeMap<>();
 
     public PoseStandIn(String address, String name) {
-        super(address, name, new String[]{"Zensatec", "iPose-1", "0.9.4", "1.0"});
+        super(address, name, new String[]{"Stand-in", "iPose-1", "0.9.4", "1.0"});
     }
 
     /** The wearer spent these seconds in the hour: the record grows and is reported. */

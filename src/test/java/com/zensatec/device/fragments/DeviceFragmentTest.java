@@ -132,7 +132,7 @@ public class DeviceFragmentTest {
         app.getConfig().setAdmin(true);
         open(false);
         assertEquals(View.VISIBLE, activity.findViewById(R.id.device_factory).getVisibility());
-        assertEquals("Zensatec", value(R.id.device_suota_manufacturer));
+        assertEquals("Stand-in", value(R.id.device_suota_manufacturer));
         assertEquals("2.10.3", value(R.id.device_suota_firmware));
     }
 
