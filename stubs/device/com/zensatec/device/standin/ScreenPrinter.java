@@ -3,8 +3,6 @@ package com.zensatec.device.standin;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
-import android.view.Menu;
-import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -21,8 +19,9 @@ import org.robolectric.shadows.ShadowToast;
 
 /**
  * Part of the start commands (not app code): prints what a screen under Robolectric shows, its
- * title, visible menu items, the texts of its visible views (list rows one a line, switches with
- * their state, spinners with their choice), and the dialog and the new toast on top of it.
+ * title, the texts of its visible views (the action bar's among them; list rows one a line,
+ * switches with their state, spinners with their choice), and the dialog and the new toast on top
+ * of it.
  */
 public class ScreenPrinter {
 
@@ -32,19 +31,6 @@ public class ScreenPrinter {
         StringBuilder out = new StringBuilder();
         CharSequence title = activity.getActionBar() != null ? activity.getActionBar().getTitle() : activity.getTitle();
         out.append("=== ").append(activity.getClass().getSimpleName()).append(": ").append(title).append('\n');
-        Menu menu = org.robolectric.Shadows.shadowOf(activity).getOptionsMenu();
-        if (menu != null) {
-            StringBuilder items = new StringBuilder();
-            for (int i = 0; i < menu.size(); i++) {
-                MenuItem item = menu.getItem(i);
-                if (item.isVisible()) {
-                    items.append(" [").append(item.getTitle()).append(']');
-                }
-            }
-            if (items.length() > 0) {
-                out.append("menu:").append(items).append('\n');
-            }
-        }
         printView(activity.getWindow().getDecorView(), out, "");
         Dialog dialog = ShadowAlertDialog.getLatestDialog();
         if (dialog instanceof AlertDialog && dialog.isShowing()) {

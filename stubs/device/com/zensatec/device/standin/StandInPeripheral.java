@@ -91,10 +91,6 @@ public abstract class StandInPeripheral {
     /** Called with every value the client writes to a characteristic of the vendor services. */
     protected abstract void onWrite(BluetoothGattCharacteristic characteristic, byte[] value);
 
-    /** Called when the client connects. */
-    protected void onConnected() {
-    }
-
     /** Called every second while a client is connected. */
     protected void onTick() {
     }
@@ -141,7 +137,7 @@ public abstract class StandInPeripheral {
     }
 
     /** The advertisement: flags, the complete list of service UUIDs and the complete name. */
-    public byte[] getAdvertisement() {
+    private byte[] getAdvertisement() {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         out.write(2);
         out.write(0x01);
@@ -188,7 +184,6 @@ public abstract class StandInPeripheral {
             @Override
             public void run() {
                 shadow.notifyConnection(device.getAddress());
-                onConnected();
                 handler.removeCallbacks(tick);
                 handler.postDelayed(tick, 1000);
             }
@@ -203,10 +198,6 @@ public abstract class StandInPeripheral {
             notifying.clear();
             shadow.notifyDisconnection(device.getAddress());
         }
-    }
-
-    protected boolean isNotifying(BluetoothGattCharacteristic characteristic) {
-        return notifying.contains(characteristic);
     }
 
     /** Sends a notification (when the client has enabled it), after the current callback. */
@@ -279,11 +270,6 @@ public abstract class StandInPeripheral {
                 }
             }
             client.onDescriptorWrite(g, d, status);
-        }
-
-        @Override
-        public void onMtuChanged(BluetoothGatt g, int mtu, int status) {
-            client.onMtuChanged(g, mtu, status);
         }
     }
 }

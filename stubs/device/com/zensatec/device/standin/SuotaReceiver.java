@@ -29,7 +29,6 @@ public class SuotaReceiver {
     private static final int MEM_TYPE_SPI = 0x13;
     private static final int END = 0xFE;
     private static final int REBOOT = 0xFD;
-    private static final int ABORT = 0xFF;
     /** How the stand-in's memory is wired: SPI MISO P0_5, MOSI P0_6, CS P0_3, SCK P0_0; I2C 0x50, SCL P0_2, SDA P0_3. */
     private static final int SPI_GPIO_MAP = 0x05060300;
     private static final int I2C_GPIO_MAP = 0x00500203;
@@ -113,8 +112,6 @@ public class SuotaReceiver {
         } else if (type == REBOOT) {
             rebooted = true;
             peripheral.disconnect();
-        } else if (type == ABORT) {
-            started = false;
         } else if (type == MEM_TYPE_I2C || type == MEM_TYPE_SPI) {
             if ((value & 0xff) > 2) {
                 report(STATUS_INVAL_IMG_BANK);

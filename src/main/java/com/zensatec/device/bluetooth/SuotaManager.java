@@ -106,12 +106,10 @@ public class SuotaManager {
     }
 
     protected void onCharacteristicWrite(BluetoothGattCharacteristic characteristic, int status) {
-        boolean success = status == BluetoothGatt.GATT_SUCCESS;
-        Broadcaster.broadcastGattWrite(owner, characteristic.getUuid(), success);
         if (step == 0 || finished) {
             return;
         }
-        if (!success) {
+        if (status != BluetoothGatt.GATT_SUCCESS) {
             fail(Helper.ERROR_WRITE);
         } else if (step == Broadcaster.UPGRADE_STEP_SET_SPOTA_GPIO) {
             processStep(Broadcaster.UPGRADE_STEP_SET_SPOTA_PACTH);

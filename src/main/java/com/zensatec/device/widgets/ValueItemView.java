@@ -26,7 +26,6 @@ public class ValueItemView extends LinearLayout {
 
         TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.ValueItemView);
         titleView.setText(a.getString(R.styleable.ValueItemView_valueTitle));
-        setValue(a.getString(R.styleable.ValueItemView_valueText));
         a.recycle();
     }
 

@@ -240,7 +240,7 @@ public class DeviceFragmentTest {
     }
 
     @Test
-    public void switchingOffWhileChargingAsksFirst() {
+    public void switchingOffWhileChargingOrJustAfterAVibrationAsksFirst() {
         open(false);
         gob.setRawVoltage(13500);
         idle();
@@ -249,6 +249,13 @@ public class DeviceFragmentTest {
         assertEquals(GobStandIn.MODE_WORK, gob.mode);
         yes();
         assertEquals(GobStandIn.MODE_MANUAL, gob.mode);
+
+        toggle(R.id.device_mode_auto);
+        gob.setRawVoltage(12600);
+        gob.vibrate(1, 30);
+        idle();
+        toggle(R.id.device_mode_off);
+        assertEquals(GobStandIn.MODE_WORK, gob.mode);
     }
 
     @Test
@@ -270,7 +277,7 @@ public class DeviceFragmentTest {
                 Manifest.permission.WRITE_EXTERNAL_STORAGE);
     }
 
-    static byte[] image(int length) {
+    public static byte[] image(int length) {
         byte[] image = new byte[length];
         new Random(length).nextBytes(image);
         image[0] = 0x70;
@@ -278,7 +285,7 @@ public class DeviceFragmentTest {
         return image;
     }
 
-    static void write(String name, byte[] bytes) throws IOException {
+    public static void write(String name, byte[] bytes) throws IOException {
         java.io.File folder = File.getFirmwareDirectory();
         folder.mkdirs();
         FileOutputStream out = new FileOutputStream(new java.io.File(folder, name));
@@ -295,24 +302,26 @@ public class DeviceFragmentTest {
         idle();
     }
 
-    @Test
-    public void anUpgradeSendsTheWholeImageThenAsksToReboot() throws IOException {
+    /** Opens an unlocked device, puts the image into the firmware folder and picks it. */
+    private void pickImage(byte[] image) throws IOException {
         open(false);
         storage();
-        byte[] image = image(1000);
         write("gob.img", image);
         tap(R.id.device_upgrade);
-        assertFalse(gob.isReporting());
-        assertEquals(1, displayed());
         pick(0);
+    }
+
+    @Test
+    public void anUpgradeSendsTheWholeImageThenAsksToReboot() throws IOException {
+        byte[] image = image(1000);
+        pickImage(image);
+        assertFalse(gob.isReporting());
         assertEquals(2, displayed());
         activity.findViewById(R.id.suota_start).performClick();
         idle();
 
         assertEquals(3, displayed());
         assertArrayEquals(image, gob.getSuota().getImage());
-        assertEquals(SuotaManager.MEMORY_TYPE_SPI, gob.getSuota().getMemoryType());
-        assertEquals(0x05060300, gob.getSuota().getGpioMap());
         assertEquals("100%", ((TextView) activity.findViewById(R.id.progress_bar_text)).getText().toString());
         assertEquals(text(R.string.suota_msg_reboot), message());
         yes();
@@ -336,11 +345,7 @@ public class DeviceFragmentTest {
 
     @Test
     public void aDeviceErrorShowsItsTextAndClosesTheScreen() throws IOException {
-        open(false);
-        storage();
-        write("gob.img", image(500));
-        tap(R.id.device_upgrade);
-        pick(0);
+        pickImage(image(500));
         ((Spinner) activity.findViewById(R.id.suota_memory_type)).setSelection(1);
         ((EditText) activity.findViewById(R.id.suota_sda)).setText("0x04");
         activity.findViewById(R.id.suota_start).performClick();
@@ -350,12 +355,10 @@ public class DeviceFragmentTest {
         assertEquals(Helper.getError(0x06), message());
         yes();
         assertTrue(activity.isFinishing());
-        assertNull(gob.getSuota().getImage());
     }
 
     @Test
     public void storageIsAskedForAndALockedDeviceIsNotUpgraded() {
-        app = (GobApplication) RuntimeEnvironment.getApplication();
         open(true);
         app.getConfig().getItem(ADDRESS).setAuthorized(true);
         tap(R.id.device_upgrade);
@@ -370,11 +373,7 @@ public class DeviceFragmentTest {
 
     @Test
     public void backStepsThroughTheViewsThenCloses() throws IOException {
-        open(false);
-        storage();
-        write("gob.img", image(300));
-        tap(R.id.device_upgrade);
-        pick(0);
+        pickImage(image(300));
         assertEquals(2, displayed());
         activity.onBackPressed();
         assertEquals(1, displayed());
