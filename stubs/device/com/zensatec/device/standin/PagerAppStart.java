@@ -44,6 +44,7 @@ import org.robolectric.util.ReflectionHelpers;
 import java.time.Duration;
 import java.util.Timer;
 
+import lib.common.ble.DeviceManager;
 import lib.common.ble.util.ExitHelper;
 import lib.common.ui.PageAdapter;
 
@@ -71,9 +72,10 @@ public class PagerAppStart {
         ReflectionHelpers.setStaticField(ExitHelper.class, "lastBack", 0L);
     }
 
-    /** The app closes, the register page's timer first (the page never stops it). */
+    /** The app closes, the register page's timer and the links first (nothing stops them). */
     @After
     public void tearDown() {
+        DeviceManager.getInstance(home).stop();
         ViewPager pager = home.findViewById(R.id.vp_home_pager);
         ((Timer) ReflectionHelpers.getField(((PageAdapter<?>) pager.getAdapter()).getItem(2), "timer")).cancel();
         session.pause().stop().destroy();
@@ -155,6 +157,9 @@ public class PagerAppStart {
         Thread.sleep(2100);
         idleFor(60000);
         show("A minute later: the reserve arc has started to shrink");
+        ket.disconnect();
+        idle();
+        show("The unit drops the link: the display clears");
     }
 
     @Test
@@ -168,6 +173,9 @@ public class PagerAppStart {
         pose.record(11, 900, 60, 1200, 1800);
         idle();
         show("The wearer's next hour arrives");
+        pose.disconnect();
+        idle();
+        show("The device drops the link");
     }
 
     /** From the register page: the scan finds the stand-in, it is tapped, back, the list opens it. */

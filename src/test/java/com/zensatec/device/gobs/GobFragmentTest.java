@@ -63,6 +63,11 @@ public class GobFragmentTest {
         assertTrue(checked(R.id.device_mode_broke_button));
         assertFalse(checked(R.id.device_mode_hold_button));
         assertFalse(checked(R.id.device_mode_auto_button));
+
+        gob.disconnect();
+        PagerRig.idle();
+        assertEquals(s(R.string.pager_state_disconnected), rig.text(GOB, R.id.state_label));
+        assertFalse(rig.view(GOB, R.id.device_mode_auto_button).isEnabled());
     }
 
     @Test

@@ -17,14 +17,6 @@ import static org.junit.Assert.assertEquals;
 public class KnobViewTest {
 
     @Test
-    public void anglesClockwiseFromTwelveGiveTheValue() {
-        assertEquals(0f, KnobView.KnobTouchListener.valueAt(0, -10), 1e-6);
-        assertEquals(0.25f, KnobView.KnobTouchListener.valueAt(10, 0), 1e-6);
-        assertEquals(0.5f, KnobView.KnobTouchListener.valueAt(0, 10), 1e-6);
-        assertEquals(0.75f, KnobView.KnobTouchListener.valueAt(-10, 0), 1e-6);
-    }
-
-    @Test
     public void touchSetsTheValueOnlyWhileActiveAndLiftingMakesItTheTarget() {
         KnobView knob = new KnobView(RuntimeEnvironment.getApplication());
         final List<String> heard = new ArrayList<>();

@@ -68,8 +68,9 @@ public class PagerRig {
         return home;
     }
 
-    /** Closes the app, the register page's timer first (the page never stops it). */
+    /** Closes the app, the register page's timer and the links first (nothing stops them). */
     public void close() {
+        manager().stop();
         if (controller != null) {
             ((Timer) ReflectionHelpers.getField(page(2), "timer")).cancel();
             controller.pause().stop().destroy();

@@ -54,6 +54,7 @@ public class RegisterFragmentTest {
         assertEquals(1, ((LinearLayout) rig.view(0, R.id.device_list)).getChildCount());
 
         // a restart reads the saved config again
+        rig.manager().stop();
         ReflectionHelpers.setField(GobApplication.class, rig.app, "config", null);
         ReflectionHelpers.setStaticField(DeviceManager.class, "instance", null);
         assertTrue(rig.manager().getDevice(mac).registered);
