@@ -3,9 +3,7 @@ package com.zensatec.device.standin;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.bluetooth.BluetoothAdapter;
-import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
@@ -41,12 +39,15 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
-import java.time.Duration;
 import java.util.Timer;
 
 import lib.common.ble.DeviceManager;
 import lib.common.ble.util.ExitHelper;
 import lib.common.ui.PageAdapter;
+
+import static com.zensatec.device.ui.PagerRig.idle;
+import static com.zensatec.device.ui.PagerRig.idleFor;
+import static com.zensatec.device.ui.PagerRig.yes;
 
 /**
  * The start command of entry 1 (not a test): starts the pager app (LauncherActivity) under
@@ -221,19 +222,6 @@ public class PagerAppStart {
     private void click(int id) {
         current().findViewById(id).performClick();
         idle();
-    }
-
-    private void yes() {
-        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        idle();
-    }
-
-    private static void idle() {
-        Shadows.shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static void idleFor(long ms) {
-        Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
     }
 
     private void show(String step) {
