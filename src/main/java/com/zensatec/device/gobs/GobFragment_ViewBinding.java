@@ -228,99 +228,99 @@ public class GobFragment_ViewBinding implements Unbinder {
 
   /** Routes a click of a bound view to the fragment's onClick. */
   static class VersionClickListener implements View.OnClickListener {
-      private final GobFragment target;
+    private final GobFragment target;
 
-      VersionClickListener(GobFragment_ViewBinding binding, GobFragment target) {
-          this.target = target;
-      }
+    VersionClickListener(GobFragment_ViewBinding binding, GobFragment target) {
+      this.target = target;
+    }
 
-      @Override
-      public void onClick(View v) {
-          target.onClick(v);
-      }
+    @Override
+    public void onClick(View v) {
+      target.onClick(v);
+    }
   }
 
   static class DownVoltageClickListener extends VersionClickListener {
-      DownVoltageClickListener(GobFragment_ViewBinding binding, GobFragment target) {
-          super(binding, target);
-      }
+    DownVoltageClickListener(GobFragment_ViewBinding binding, GobFragment target) {
+      super(binding, target);
+    }
   }
 
   static class NameClickListener extends VersionClickListener {
-      NameClickListener(GobFragment_ViewBinding binding, GobFragment target) {
-          super(binding, target);
-      }
+    NameClickListener(GobFragment_ViewBinding binding, GobFragment target) {
+      super(binding, target);
+    }
   }
 
   static class HoldButtonClickListener extends VersionClickListener {
-      HoldButtonClickListener(GobFragment_ViewBinding binding, GobFragment target) {
-          super(binding, target);
-      }
+    HoldButtonClickListener(GobFragment_ViewBinding binding, GobFragment target) {
+      super(binding, target);
+    }
   }
 
   static class BrokeButtonClickListener extends VersionClickListener {
-      BrokeButtonClickListener(GobFragment_ViewBinding binding, GobFragment target) {
-          super(binding, target);
-      }
+    BrokeButtonClickListener(GobFragment_ViewBinding binding, GobFragment target) {
+      super(binding, target);
+    }
   }
 
   static class AutoButtonClickListener extends VersionClickListener {
-      AutoButtonClickListener(GobFragment_ViewBinding binding, GobFragment target) {
-          super(binding, target);
-      }
+    AutoButtonClickListener(GobFragment_ViewBinding binding, GobFragment target) {
+      super(binding, target);
+    }
   }
 
   static class CompensateClickListener extends VersionClickListener {
-      CompensateClickListener(GobFragment_ViewBinding binding, GobFragment target) {
-          super(binding, target);
-      }
+    CompensateClickListener(GobFragment_ViewBinding binding, GobFragment target) {
+      super(binding, target);
+    }
   }
 
   static class AdvertisedClickListener extends VersionClickListener {
-      AdvertisedClickListener(GobFragment_ViewBinding binding, GobFragment target) {
-          super(binding, target);
-      }
+    AdvertisedClickListener(GobFragment_ViewBinding binding, GobFragment target) {
+      super(binding, target);
+    }
   }
 
   static class FusedEnabledClickListener extends VersionClickListener {
-      FusedEnabledClickListener(GobFragment_ViewBinding binding, GobFragment target) {
-          super(binding, target);
-      }
+    FusedEnabledClickListener(GobFragment_ViewBinding binding, GobFragment target) {
+      super(binding, target);
+    }
   }
 
   static class ResetClickListener extends VersionClickListener {
-      ResetClickListener(GobFragment_ViewBinding binding, GobFragment target) {
-          super(binding, target);
-      }
+    ResetClickListener(GobFragment_ViewBinding binding, GobFragment target) {
+      super(binding, target);
+    }
   }
 
   static class HoldPaneClickListener extends VersionClickListener {
-      HoldPaneClickListener(GobFragment_ViewBinding binding, GobFragment target) {
-          super(binding, target);
-      }
+    HoldPaneClickListener(GobFragment_ViewBinding binding, GobFragment target) {
+      super(binding, target);
+    }
   }
 
   static class UnregisterClickListener extends VersionClickListener {
-      UnregisterClickListener(GobFragment_ViewBinding binding, GobFragment target) {
-          super(binding, target);
-      }
+    UnregisterClickListener(GobFragment_ViewBinding binding, GobFragment target) {
+      super(binding, target);
+    }
   }
 
   static class FusedEnabledLabelClickListener extends VersionClickListener {
-      FusedEnabledLabelClickListener(GobFragment_ViewBinding binding, GobFragment target) {
-          super(binding, target);
-      }
+    FusedEnabledLabelClickListener(GobFragment_ViewBinding binding, GobFragment target) {
+      super(binding, target);
+    }
   }
 
   static class AutoPaneClickListener extends VersionClickListener {
-      AutoPaneClickListener(GobFragment_ViewBinding binding, GobFragment target) {
-          super(binding, target);
-      }
+    AutoPaneClickListener(GobFragment_ViewBinding binding, GobFragment target) {
+      super(binding, target);
+    }
   }
 
   static class BrokePaneClickListener extends VersionClickListener {
-      BrokePaneClickListener(GobFragment_ViewBinding binding, GobFragment target) {
-          super(binding, target);
-      }
+    BrokePaneClickListener(GobFragment_ViewBinding binding, GobFragment target) {
+      super(binding, target);
+    }
   }
 }

@@ -76,27 +76,27 @@ public class KetFragment_ViewBinding implements Unbinder {
 
   /** Routes a click of a bound view to the fragment's onClick. */
   static class KetNameClickListener implements View.OnClickListener {
-      private final KetFragment target;
+    private final KetFragment target;
 
-      KetNameClickListener(KetFragment_ViewBinding binding, KetFragment target) {
-          this.target = target;
-      }
+    KetNameClickListener(KetFragment_ViewBinding binding, KetFragment target) {
+      this.target = target;
+    }
 
-      @Override
-      public void onClick(View v) {
-          target.onClick(v);
-      }
+    @Override
+    public void onClick(View v) {
+      target.onClick(v);
+    }
   }
 
   static class KetEcoClickListener extends KetNameClickListener {
-      KetEcoClickListener(KetFragment_ViewBinding binding, KetFragment target) {
-          super(binding, target);
-      }
+    KetEcoClickListener(KetFragment_ViewBinding binding, KetFragment target) {
+      super(binding, target);
+    }
   }
 
   static class KetUnregisterClickListener extends KetNameClickListener {
-      KetUnregisterClickListener(KetFragment_ViewBinding binding, KetFragment target) {
-          super(binding, target);
-      }
+    KetUnregisterClickListener(KetFragment_ViewBinding binding, KetFragment target) {
+      super(binding, target);
+    }
   }
 }
