@@ -3,9 +3,7 @@ package com.zensatec.device.standin;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.bluetooth.BluetoothAdapter;
-import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
@@ -41,11 +39,15 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
-import java.time.Duration;
 import java.util.Timer;
 
+import lib.common.ble.DeviceManager;
 import lib.common.ble.util.ExitHelper;
 import lib.common.ui.PageAdapter;
+
+import static com.zensatec.device.ui.PagerRig.idle;
+import static com.zensatec.device.ui.PagerRig.idleFor;
+import static com.zensatec.device.ui.PagerRig.yes;
 
 /**
  * The start command of entry 1 (not a test): starts the pager app (LauncherActivity) under
@@ -71,9 +73,10 @@ public class PagerAppStart {
         ReflectionHelpers.setStaticField(ExitHelper.class, "lastBack", 0L);
     }
 
-    /** The app closes, the register page's timer first (the page never stops it). */
+    /** The app closes, the register page's timer and the links first (nothing stops them). */
     @After
     public void tearDown() {
+        DeviceManager.getInstance(home).stop();
         ViewPager pager = home.findViewById(R.id.vp_home_pager);
         ((Timer) ReflectionHelpers.getField(((PageAdapter<?>) pager.getAdapter()).getItem(2), "timer")).cancel();
         session.pause().stop().destroy();
@@ -155,6 +158,9 @@ public class PagerAppStart {
         Thread.sleep(2100);
         idleFor(60000);
         show("A minute later: the reserve arc has started to shrink");
+        ket.disconnect();
+        idle();
+        show("The unit drops the link: the display clears");
     }
 
     @Test
@@ -168,6 +174,9 @@ public class PagerAppStart {
         pose.record(11, 900, 60, 1200, 1800);
         idle();
         show("The wearer's next hour arrives");
+        pose.disconnect();
+        idle();
+        show("The device drops the link");
     }
 
     /** From the register page: the scan finds the stand-in, it is tapped, back, the list opens it. */
@@ -213,19 +222,6 @@ public class PagerAppStart {
     private void click(int id) {
         current().findViewById(id).performClick();
         idle();
-    }
-
-    private void yes() {
-        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        idle();
-    }
-
-    private static void idle() {
-        Shadows.shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static void idleFor(long ms) {
-        Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
     }
 
     private void show(String step) {
