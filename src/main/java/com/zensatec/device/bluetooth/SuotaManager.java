@@ -97,6 +97,10 @@ public class SuotaManager {
     protected void onBind() {
     }
 
+    /** Called on each change of this device's connection, after it is broadcast. */
+    protected void onStateChanged(int newState) {
+    }
+
     protected void onDescriptorWrite(BluetoothGattDescriptor descriptor, int status) {
         Log.d(TAG, "## descriptor written " + descriptor.getUuid() + " status " + status);
         if (step == Broadcaster.UPGRADE_STEP_ENABLED_NOTIFICATION
@@ -327,6 +331,7 @@ public class SuotaManager {
         public void onConnectionStateChange(BluetoothGatt gatt, int status, int newState) {
             Log.d(TAG, "## connection state " + newState + " status " + status);
             Broadcaster.broadcastState(owner, newState);
+            onStateChanged(newState);
             if (newState == BluetoothProfile.STATE_CONNECTED) {
                 gatt.discoverServices();
             }

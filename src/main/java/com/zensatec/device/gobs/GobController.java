@@ -3,14 +3,9 @@ package com.zensatec.device.gobs;
 import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothGattDescriptor;
 import android.bluetooth.BluetoothProfile;
-import android.content.BroadcastReceiver;
 import android.content.Context;
-import android.content.Intent;
-import android.content.IntentFilter;
-import android.support.v4.content.LocalBroadcastManager;
 
 import com.zensatec.device.bluetooth.GobManager;
-import com.zensatec.device.global.Broadcaster;
 import com.zensatec.device.global.Helper;
 import com.zensatec.device.gob.RawPacket;
 import com.zensatec.device.ket.KetData;
@@ -23,8 +18,7 @@ import lib.common.device.ConnectionState;
 /**
  * The pager's link to one device of any type, over the vendor service of GobManager: it turns
  * on the reports once bound, keeps the device's state (GobState, KetData or PoseDevice by type)
- * from its frames and tells DeviceManager of each change, a dropped link (Broadcaster's state
- * update) too.
+ * from its frames and tells DeviceManager of each change, a dropped link too.
  */
 public class GobController extends GobManager {
     static final byte ControlSetMode = 0x11;
@@ -35,15 +29,6 @@ public class GobController extends GobManager {
     private final GobState gobState = new GobState();
     private final KetData ketData = new KetData();
     private final PoseDevice poseDevice = new PoseDevice();
-    private final BroadcastReceiver stateReceiver = new BroadcastReceiver() {
-        @Override
-        public void onReceive(Context context, Intent intent) {
-            if (intent.getIntExtra("state", -1) == BluetoothProfile.STATE_DISCONNECTED) {
-                connectionState = ConnectionState.Disconnected;
-                changed();
-            }
-        }
-    };
 
     public GobController(Context context, DeviceHolder holder) {
         super(context);
@@ -57,14 +42,11 @@ public class GobController extends GobManager {
     @Override
     public void connect(BluetoothDevice device) {
         connectionState = ConnectionState.Connecting;
-        LocalBroadcastManager.getInstance(getOwner()).registerReceiver(stateReceiver,
-                new IntentFilter(Broadcaster.BLUETOOTH_STATE_UPDATE));
         super.connect(device);
     }
 
     @Override
     public void disconnect() {
-        LocalBroadcastManager.getInstance(getOwner()).unregisterReceiver(stateReceiver);
         super.disconnect();
         connectionState = ConnectionState.Disconnected;
     }
@@ -78,6 +60,14 @@ public class GobController extends GobManager {
     }
 
     @Override
+    protected void onStateChanged(int newState) {
+        if (newState == BluetoothProfile.STATE_DISCONNECTED) {
+            connectionState = ConnectionState.Disconnected;
+            changed();
+        }
+    }
+
+    @Override
     protected void onDescriptorWrite(BluetoothGattDescriptor descriptor, int status) {
         super.onDescriptorWrite(descriptor, status);
         if (Helper.GOB_CHARACTERISTIC_READ_UUID.equals(descriptor.getCharacteristic().getUuid())) {
@@ -87,8 +77,6 @@ public class GobController extends GobManager {
 
     @Override
     protected void update(RawPacket packet) {
-        // a frame comes only over a live link; the state broadcast does not say whose link dropped
-        connectionState = ConnectionState.Connected;
         if (DeviceHolder.TYPE_GOB.equals(holder.type)) {
             super.update(packet);
             gobState.fill(getGobInfo(), packet);
