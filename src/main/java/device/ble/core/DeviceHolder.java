@@ -32,13 +32,13 @@ public class DeviceHolder {
     }
 
     /**
-     * GOB-..., KAD-.../KET... and ...POSE... names; any other name is no device of this app.
+     * GOB-.../KAD-..., KET... and ...POSE... names; any other name is no device of this app.
      */
     public static String typeOf(String advertisedName) {
         String name = advertisedName == null ? "" : advertisedName.toUpperCase();
-        if (name.startsWith("GOB-")) {
+        if (name.startsWith("GOB-") || name.startsWith("KAD-")) {
             return TYPE_GOB;
-        } else if (name.startsWith("KAD-") || name.startsWith("KET")) {
+        } else if (name.startsWith("KET")) {
             return TYPE_KET;
         } else if (name.contains("POSE")) {
             return TYPE_POSE;

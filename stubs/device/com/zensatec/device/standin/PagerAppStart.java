@@ -1,6 +1,5 @@
 package com.zensatec.device.standin;
 
-import android.app.AlertDialog;
 import android.app.Application;
 import android.bluetooth.BluetoothAdapter;
 import android.content.Intent;
@@ -9,20 +8,14 @@ import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import com.zensatec.device.R;
 import com.zensatec.device.global.Helper;
 import com.zensatec.device.ket.KnobView;
-import com.zensatec.device.poses.PoseChatView;
 import com.zensatec.device.ui.HomeActivity;
 import com.zensatec.device.ui.LauncherActivity;
-import com.zensatec.device.widget.DeviceItemView;
-import com.zensatec.device.widget.FoundItemView;
-import com.zensatec.device.widget.SettingBar;
-import com.zensatec.widgets.WaveView;
 
 import org.junit.After;
 import org.junit.Before;
@@ -36,7 +29,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Timer;
@@ -63,7 +55,6 @@ public class PagerAppStart {
 
     private ActivityController<HomeActivity> session;
     private HomeActivity home;
-    private int toasts;
 
     @Before
     public void setUp() {
@@ -88,7 +79,7 @@ public class PagerAppStart {
         LauncherActivity launcher = Robolectric.buildActivity(LauncherActivity.class).setup().get();
         System.out.println("## The splash (status bar hidden: "
                 + ((launcher.getWindow().getAttributes().flags & 0x400) != 0) + ")");
-        print(launcher.getWindow().getDecorView());
+        System.out.print(ScreenPrinter.print(launcher));
         idleFor(2100);
         Intent next = Shadows.shadowOf(launcher).getNextStartedActivity();
         System.out.println("The name has faded in: the splash opens " + next.getComponent().getShortClassName()
@@ -226,67 +217,6 @@ public class PagerAppStart {
 
     private void show(String step) {
         System.out.println("\n## " + step);
-        print(current());
-        if (ShadowToast.shownToastCount() > toasts) {
-            toasts = ShadowToast.shownToastCount();
-            System.out.println("toast: " + ShadowToast.getTextOfLatestToast());
-        }
-        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-        if (dialog != null && dialog.isShowing()) {
-            System.out.println("dialog: " + Shadows.shadowOf(dialog).getMessage());
-        }
-    }
-
-    /** The texts of the visible views, a row or a setting a line. */
-    private static void print(View view) {
-        if (view.getVisibility() != View.VISIBLE) {
-            return;
-        }
-        if (view instanceof DeviceItemView) {
-            DeviceItemView row = (DeviceItemView) view;
-            System.out.println("row: " + text(row, R.id.device_name_text) + " | " + text(row, R.id.device_mac_text)
-                    + " | " + (row.getDevice().isConnected() ? "online" : "offline") + (row.isSelected() ? " (selected)" : ""));
-            return;
-        }
-        if (view instanceof FoundItemView) {
-            System.out.println("row: " + text(view, R.id.device_name_text) + " | " + text(view, R.id.device_mac_text));
-            return;
-        }
-        if (view instanceof SettingBar) {
-            SettingBar bar = (SettingBar) view;
-            System.out.print(((TextView) bar.getChildAt(0)).getText() + ": " + bar.getRightText());
-            if (bar.getChildCount() > 2) {
-                System.out.print(" " + state((CompoundButton) bar.getChildAt(2)));
-            }
-            System.out.println();
-            return;
-        }
-        if (view instanceof CompoundButton) {
-            System.out.println(state((CompoundButton) view));
-        } else if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
-            System.out.println(((TextView) view).getText());
-        } else if (view instanceof KnobView) {
-            System.out.println(String.format("(knob: value %.2f, target %.2f, reserve arc %.2f)",
-                    ReflectionHelpers.getField(view, "value"), ReflectionHelpers.getField(view, "targetValue"),
-                    ReflectionHelpers.getField(view, "timeoutFraction")));
-        } else if (view instanceof PoseChatView) {
-            System.out.println("(hourly chart)");
-        } else if (view instanceof WaveView) {
-            System.out.println(((WaveView) view).isRunning() ? "(wave running)" : "(wave stopped)");
-        }
-        if (view instanceof ViewGroup) {
-            ViewGroup group = (ViewGroup) view;
-            for (int i = 0; i < group.getChildCount(); i++) {
-                print(group.getChildAt(i));
-            }
-        }
-    }
-
-    private static String text(View row, int id) {
-        return ((TextView) row.findViewById(id)).getText().toString();
-    }
-
-    private static String state(CompoundButton button) {
-        return (button.isChecked() ? "[on]" : "[off]") + (button.isEnabled() ? "" : " (disabled)");
+        System.out.print(ScreenPrinter.print(current()));
     }
 }

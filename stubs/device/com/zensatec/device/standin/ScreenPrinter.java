@@ -14,14 +14,20 @@ import android.widget.TextView;
 import android.widget.Toast;
 import android.widget.ViewFlipper;
 
+import com.zensatec.device.ket.KnobView;
+import com.zensatec.device.poses.PoseChatView;
+import com.zensatec.device.widget.DeviceItemView;
+import com.zensatec.widgets.WaveView;
+
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * Part of the start commands (not app code): prints what a screen under Robolectric shows, its
  * title, the texts of its visible views (the action bar's among them; list rows one a line,
- * switches with their state, spinners with their choice), and the dialog and the new toast on top
- * of it.
+ * switches with their state, spinners with their choice, the pager's device rows with their link,
+ * its knob, chart and wave), and the dialog and the new toast on top of it.
  */
 public class ScreenPrinter {
 
@@ -32,6 +38,17 @@ public class ScreenPrinter {
         CharSequence title = activity.getActionBar() != null ? activity.getActionBar().getTitle() : activity.getTitle();
         out.append("=== ").append(activity.getClass().getSimpleName()).append(": ").append(title).append('\n');
         printView(activity.getWindow().getDecorView(), out, "");
+        return printOverlays(out);
+    }
+
+    /** One view's texts (a page of the pager), with the dialog and the new toast on top of it. */
+    public static String print(View view) {
+        StringBuilder out = new StringBuilder();
+        printView(view, out, "");
+        return printOverlays(out);
+    }
+
+    private static String printOverlays(StringBuilder out) {
         Dialog dialog = ShadowAlertDialog.getLatestDialog();
         if (dialog instanceof AlertDialog && dialog.isShowing()) {
             ShadowAlertDialog shadow = org.robolectric.Shadows.shadowOf((AlertDialog) dialog);
@@ -66,6 +83,21 @@ public class ScreenPrinter {
     private static void printView(View view, StringBuilder out, String indent) {
         if (view.getVisibility() != View.VISIBLE) {
             return;
+        }
+        if (view instanceof DeviceItemView) {
+            DeviceItemView row = (DeviceItemView) view;
+            out.append(indent).append("row: ").append(row.getDevice().getDisplayName()).append(" | ").append(row.getDevice().mac)
+                    .append(row.getDevice().isConnected() ? " | online" : " | offline").append(row.isSelected() ? " (selected)" : "").append('\n');
+            return;
+        }
+        if (view instanceof KnobView) {
+            out.append(indent).append(String.format("(knob: value %.2f, target %.2f, reserve arc %.2f)\n",
+                    ReflectionHelpers.getField(view, "value"), ReflectionHelpers.getField(view, "targetValue"),
+                    ReflectionHelpers.getField(view, "timeoutFraction")));
+        } else if (view instanceof PoseChatView) {
+            out.append(indent).append("(hourly chart)\n");
+        } else if (view instanceof WaveView) {
+            out.append(indent).append(((WaveView) view).isRunning() ? "(wave running)\n" : "(wave stopped)\n");
         }
         if (view instanceof Spinner) {
             out.append(indent).append('[').append(((Spinner) view).getSelectedItem()).append("]\n");

@@ -30,8 +30,4 @@ public class SettingBar extends LinearLayout {
     public void setRightText(CharSequence text) {
         rightText.setText(text);
     }
-
-    public CharSequence getRightText() {
-        return rightText.getText();
-    }
 }

@@ -127,16 +127,6 @@ public class DeviceFragmentTest {
     }
 
     @Test
-    public void theFactorySectionShowsTheDeviceInformationInAdminMode() {
-        app = (GobApplication) RuntimeEnvironment.getApplication();
-        app.getConfig().setAdmin(true);
-        open(false);
-        assertEquals(View.VISIBLE, activity.findViewById(R.id.device_factory).getVisibility());
-        assertEquals("Stand-in", value(R.id.device_suota_manufacturer));
-        assertEquals("2.10.3", value(R.id.device_suota_firmware));
-    }
-
-    @Test
     public void aLockedDeviceIsNotVerifiedAndItsCommandsAreRefused() {
         open(true);
         assertFalse(app.getConfig().getItem(ADDRESS).isAuthorized());

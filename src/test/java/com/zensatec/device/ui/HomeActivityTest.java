@@ -15,9 +15,9 @@ import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowBluetoothAdapter;
 import org.robolectric.shadows.ShadowToast;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -79,7 +79,7 @@ public class HomeActivityTest {
         Shadows.shadowOf(rig.app).denyPermissions(Helper.getBluetoothPermissions());
         rig.controller.pause().resume();
         assertEquals(rig.app.getString(R.string.gob_msg_no_ble_permission), ShadowToast.getTextOfLatestToast());
-        assertNotNull(Shadows.shadowOf(rig.home).getLastRequestedPermission());
+        assertArrayEquals(Helper.getBluetoothPermissions(), Shadows.shadowOf(rig.home).getLastRequestedPermission().requestedPermissions);
         assertNull(rig.manager().getDevices().get(0).getController());
 
         Shadows.shadowOf(rig.app).grantPermissions(Helper.getBluetoothPermissions());

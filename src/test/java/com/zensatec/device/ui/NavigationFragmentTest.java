@@ -9,13 +9,18 @@ import static org.junit.Assert.assertEquals;
 public class NavigationFragmentTest {
 
     @Test
-    public void pageCodesMapToThePagesOfHomeActivity() {
+    public void pageCodesAndAdvertisedNamesMapToThePagesOfHomeActivity() {
         assertEquals(2, NavigationFragment.pageIndex(4097, null));
         assertEquals(1, NavigationFragment.pageIndex(8192, null));
-        assertEquals(4, NavigationFragment.pageIndex(4098, new DeviceHolder("m", "GOB-1", DeviceHolder.TYPE_GOB)));
-        assertEquals(5, NavigationFragment.pageIndex(4098, new DeviceHolder("m", "KET-1", DeviceHolder.TYPE_KET)));
-        assertEquals(3, NavigationFragment.pageIndex(4098, new DeviceHolder("m", "iPOSE-1", DeviceHolder.TYPE_POSE)));
+        assertEquals(4, NavigationFragment.pageIndex(4098, holder("GOB-1")));
+        assertEquals(4, NavigationFragment.pageIndex(4098, holder("KAD-1")));
+        assertEquals(5, NavigationFragment.pageIndex(4098, holder("KET-1")));
+        assertEquals(3, NavigationFragment.pageIndex(4098, holder("iPOSE-1")));
         assertEquals(-1, NavigationFragment.pageIndex(4098, null));
         assertEquals(-1, NavigationFragment.pageIndex(4099, null));
+    }
+
+    private static DeviceHolder holder(String advertisedName) {
+        return new DeviceHolder("m", advertisedName, DeviceHolder.typeOf(advertisedName));
     }
 }

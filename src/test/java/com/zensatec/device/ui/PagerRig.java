@@ -97,7 +97,7 @@ public class PagerRig {
 
     public String text(int page, int id) {
         View view = view(page, id);
-        return String.valueOf(view instanceof SettingBar ? ((SettingBar) view).getRightText() : ((TextView) view).getText());
+        return String.valueOf(view instanceof SettingBar ? ((TextView) ((SettingBar) view).getChildAt(1)).getText() : ((TextView) view).getText());
     }
 
     public void click(int page, int id) {
