@@ -49,10 +49,6 @@ public class WaveView extends View {
         }
     }
 
-    public boolean isRunning() {
-        return animator != null;
-    }
-
     @Override
     protected void onDraw(Canvas canvas) {
         int w = getWidth();

@@ -97,7 +97,7 @@ public class ScreenPrinter {
         } else if (view instanceof PoseChatView) {
             out.append(indent).append("(hourly chart)\n");
         } else if (view instanceof WaveView) {
-            out.append(indent).append(((WaveView) view).isRunning() ? "(wave running)\n" : "(wave stopped)\n");
+            out.append(indent).append(ReflectionHelpers.getField(view, "animator") != null ? "(wave running)\n" : "(wave stopped)\n");
         }
         if (view instanceof Spinner) {
             out.append(indent).append('[').append(((Spinner) view).getSelectedItem()).append("]\n");

@@ -50,7 +50,7 @@ public class KnobView extends View {
     super(context, attrs, defStyleAttr);
 
     // Attributes are read by index, so these numbers must match the attribute order in
-    // Styleable.KnobView. Defaults are a radius of 300 and a stroke of 40.
+    // R.styleable.KnobView (attrs.xml). Defaults are a radius of 300 and a stroke of 40.
     TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.KnobView);
 
     this.radius = a.getInteger(3, 300);

@@ -7,6 +7,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
 
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -25,17 +26,22 @@ public class AboutFragmentTest {
         rig.start();
         WaveView about = (WaveView) rig.view(1, R.id.wave_view);
         WaveView noBle = (WaveView) rig.view(6, R.id.wave_view);
-        assertFalse(about.isRunning());
+        assertFalse(running(about));
 
         rig.home.selectPage(1);
-        assertTrue(about.isRunning());
-        assertFalse(noBle.isRunning());
+        assertTrue(running(about));
+        assertFalse(running(noBle));
 
         rig.home.selectPage(6);
-        assertFalse(about.isRunning());
-        assertTrue(noBle.isRunning());
+        assertFalse(running(about));
+        assertTrue(running(noBle));
 
         rig.controller.pause();
-        assertFalse(noBle.isRunning());
+        assertFalse(running(noBle));
+    }
+
+    /** The wave runs while it has an animator. */
+    private static boolean running(WaveView wave) {
+        return ReflectionHelpers.getField(wave, "animator") != null;
     }
 }
