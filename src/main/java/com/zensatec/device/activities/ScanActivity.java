@@ -149,7 +149,10 @@ public class ScanActivity extends SuotaActivity implements AdapterView.OnItemCli
             // A null filter list delivers every advertisement. Filtering happens in
             // mLeScanCallback instead.
             List<ScanFilter> filters = null;
-            scanner.startScan(filters, settings, callback);
+            // With the adapter off there is no LE scanner yet; the next start looks again.
+            if (scanner != null) {
+                scanner.startScan(filters, settings, callback);
+            }
         }
 
         @Override
@@ -265,7 +268,10 @@ public class ScanActivity extends SuotaActivity implements AdapterView.OnItemCli
      * Stored devices always occupy the first storedDeviceCount slots of deviceList.
      */
     private void scanDevices() {
-
+        // Nothing to scan with until the permissions are granted and the setup has run.
+        if (scannerApi == null) {
+            return;
+        }
         if (isScanning) {
             stopDeviceScan();
         }

@@ -70,10 +70,10 @@ public class SlideDrawer {
     }
 
     private void build() {
-        titles[0] = R.string.drawer_device;
-        titles[1] = 0;
-        titles[2] = R.string.drawer_information;
-        titles[3] = 0;
+        titles[0] = 0;
+        titles[1] = R.string.drawer_device;
+        titles[2] = 0;
+        titles[3] = R.string.drawer_information;
 
         drawerItems[0] = new PrimaryDrawerItem().withName(R.string.drawer_device).withIcon(android.R.drawable.ic_menu_manage);
         drawerItems[1] = new DividerDrawerItem();

@@ -23,6 +23,7 @@ import com.zensatec.device.gob.GobDeviceInfo;
 
 import java.io.IOException;
 import java.util.Calendar;
+import java.util.Locale;
 
 public class DeviceFragment extends Fragment {
     private static final String TAG = "DeviceFragment";
@@ -95,6 +96,7 @@ public class DeviceFragment extends Fragment {
                 switchView(VIEW_INDEX_SETTING);
             } catch(IOException e) {
                 e.printStackTrace();
+                showMessage(e.getMessage());
             }
         }
     };
@@ -295,11 +297,17 @@ public class DeviceFragment extends Fragment {
     }
 
     private void recalibrate() {
-        String vol = String.format("%.2f", calibrateVol / 1000.0f);
+        String vol = String.format(Locale.US, "%.2f", calibrateVol / 1000.0f);
         Messager.processInput(getActivity(), getResources().getString(R.string.gob_msg_calibrate_vol), vol, new Messager.InputCallback() {
             @Override
             public void input(String value) {
-                float vol = Float.parseFloat(value);
+                float vol;
+                try {
+                    vol = Float.parseFloat(value);
+                } catch (NumberFormatException e) {
+                    showMessage(getResources().getString(R.string.gob_msg_calibrate_vol));
+                    return;
+                }
                 if (vol < VALID_VOLTAGE_MIN)
                     vol = VALID_VOLTAGE_MIN;
                 else if (vol > VALID_VOLTAGE_MAX)
@@ -383,7 +391,13 @@ public class DeviceFragment extends Fragment {
         Messager.processInput(getActivity(), getResources().getString(R.string.gob_desc_cut_out_vol), def, new Messager.InputCallback() {
             @Override
             public void input(String value) {
-                float vol = Float.parseFloat(value);
+                float vol;
+                try {
+                    vol = Float.parseFloat(value);
+                } catch (NumberFormatException e) {
+                    showMessage(getResources().getString(R.string.gob_info_invalid_cut_out_voltage));
+                    return;
+                }
                 if ((vol < VALID_CUT_OUT_VOLTAGE_MIN) || (vol > VALID_CUT_OUT_VOLTAGE_MAX))
                     showMessage(getResources().getString(R.string.gob_info_invalid_cut_out_voltage));
                 else {
@@ -403,7 +417,13 @@ public class DeviceFragment extends Fragment {
         Messager.processInput(getActivity(), getResources().getString(R.string.gob_desc_cut_out_timeout), def, new Messager.InputCallback() {
             @Override
             public void input(String value) {
-                int timeout = Integer.parseInt(value);
+                int timeout;
+                try {
+                    timeout = Integer.parseInt(value);
+                } catch (NumberFormatException e) {
+                    showMessage(getResources().getString(R.string.gob_info_invalid_cut_out_timeout));
+                    return;
+                }
                 if ((timeout < VALID_CUT_OUT_TIMEOUT_MIN) || (timeout > VALID_CUT_OUT_TIMEOUT_MAX))
                     showMessage(getResources().getString(R.string.gob_info_invalid_cut_out_timeout));
                 else
@@ -417,7 +437,13 @@ public class DeviceFragment extends Fragment {
         Messager.processInput(getActivity(), getResources().getString(R.string.gob_desc_cut_in_vol), def, new Messager.InputCallback() {
             @Override
             public void input(String value) {
-                float vol = Float.parseFloat(value);
+                float vol;
+                try {
+                    vol = Float.parseFloat(value);
+                } catch (NumberFormatException e) {
+                    showMessage(getResources().getString(R.string.gob_info_invalid_cut_in_voltage));
+                    return;
+                }
                 if ((vol < VALID_CUT_IN_VOLTAGE_MIN) || (vol > VALID_CUT_IN_VOLTAGE_MAX))
                     showMessage(getResources().getString(R.string.gob_info_invalid_cut_in_voltage));
                 else {
@@ -437,7 +463,13 @@ public class DeviceFragment extends Fragment {
         Messager.processInput(getActivity(), getResources().getString(R.string.gob_desc_cut_in_timeout), def, new Messager.InputCallback() {
             @Override
             public void input(String value) {
-                int timeout = Integer.parseInt(value);
+                int timeout;
+                try {
+                    timeout = Integer.parseInt(value);
+                } catch (NumberFormatException e) {
+                    showMessage(getResources().getString(R.string.gob_info_invalid_cut_in_timeout));
+                    return;
+                }
                 if ((timeout < VALID_CUT_IN_TIMEOUT_MIN) || (timeout > VALID_CUT_IN_TIMEOUT_MAX))
                     showMessage(getResources().getString(R.string.gob_info_invalid_cut_in_timeout));
                 else

@@ -17,6 +17,7 @@ import com.zensatec.device.global.File;
 import com.zensatec.device.global.Utils;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 import org.json.JSONArray;
@@ -29,7 +30,7 @@ public class FirmwareChecker {
     }
 
     private static final String TAG = "FirmwareChecker";
-    private static final String RELEASE_DIR = "http://www.firmware-host.example/files/";
+    private static final String RELEASE_DIR = "https://www.firmware-host.example/files/";
     private static final String RELEASE_URL = RELEASE_DIR + "releases.json";
 
     class UpdateItem {
@@ -82,7 +83,7 @@ public class FirmwareChecker {
     }
 
     private Activity owner;
-    private ArrayList downloads = new ArrayList();
+    private List downloads = Collections.synchronizedList(new ArrayList());
     private UpdateSet set = new UpdateSet();
     private LogHandler logHandler;
 
@@ -114,7 +115,7 @@ public class FirmwareChecker {
     private Runnable checkProcess = new Runnable() {
         @Override
         public void run() {
-            set.clear();
+            set = new UpdateSet();
             downloads.clear();
 
             try {
@@ -224,10 +225,12 @@ public class FirmwareChecker {
     }
 
     private void download(UpdateItem item) {
-        postMessage(MessageTypeText, "##download " + item.file + " to /GobKit/" + item.file);
+        // Only the file name is kept, so the download stays inside the GobKit folder.
+        String name = new java.io.File(item.file).getName();
+        postMessage(MessageTypeText, "##download " + item.file + " to /GobKit/" + name);
         String url = RELEASE_DIR + item.file;
         DownloadManager.Request request = new DownloadManager.Request(Uri.parse(url));
-        request.setDestinationInExternalPublicDir("GobKit", item.file);
+        request.setDestinationInExternalPublicDir("GobKit", name);
 
         DownloadManager manager = (DownloadManager)getActivity().getSystemService(getActivity().DOWNLOAD_SERVICE);
         long queueIndex = manager.enqueue(request);

@@ -43,7 +43,7 @@ public class Messager {
     /**
      * Dismisses any dialog still showing before the new one, so at most one dialog from this class
      * stays up. The dismiss listener clears the field however the dialog closes: button, back key
-     * or dismiss().
+     * or dismiss(), unless a newer dialog has taken the field by then.
      */
     private static void showDialog(AlertDialog dialog){
         if(lastDialog != null ) {
@@ -55,7 +55,9 @@ public class Messager {
         lastDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
             @Override
             public void onDismiss(DialogInterface dialog) {
-                Messager.lastDialog = null;
+                if (Messager.lastDialog == dialog) {
+                    Messager.lastDialog = null;
+                }
             }
         });
 

@@ -98,7 +98,8 @@ public class Utils {
 
     /**
      * Reads the whole response into memory in 1024-byte chunks and decodes it with the default
-     * charset. An error status makes getInputStream throw.
+     * charset. An error status makes getInputStream throw. The stream and the connection are
+     * closed however the read ends.
      */
     public static String download(String its_url) throws Exception
     {
@@ -106,20 +107,22 @@ public class Utils {
         HttpURLConnection urlConnection = (HttpURLConnection) url.openConnection();
         urlConnection.setRequestMethod("GET");
 
-        InputStream in = urlConnection.getInputStream();
-        ByteArrayOutputStream os = new ByteArrayOutputStream();
+        try (InputStream in = urlConnection.getInputStream()) {
+            ByteArrayOutputStream os = new ByteArrayOutputStream();
 
-        byte[] buffer = new byte[1024];
+            byte[] buffer = new byte[1024];
 
-        for(int n = in.read(buffer); n != -1; n = in.read(buffer)) {
-            os.write(buffer, 0, n);
+            for(int n = in.read(buffer); n != -1; n = in.read(buffer)) {
+                os.write(buffer, 0, n);
+            }
+
+            byte[] data = os.toByteArray();
+            os.close();
+
+            return new String(data);
+        } finally {
+            urlConnection.disconnect();
         }
-
-        byte[] data = os.toByteArray();
-        os.close();
-        in.close();
-
-        return new String(data);
     }
 
 }

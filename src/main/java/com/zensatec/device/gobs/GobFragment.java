@@ -17,6 +17,7 @@ import com.zensatec.widgets.SwitchButton;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
+import java.util.Locale;
 
 import lib.common.device.ConnectionState;
 import lib.common.ble.DeviceManager;
@@ -123,7 +124,7 @@ public class GobFragment extends DeviceFragment {
 
         dialogBuilder.setCancelable(false);
         // Millivolts are shown as volts with two decimals, so 12500 becomes "12.50".
-        dialogBuilder.setInputText(String.format("%.2f", calibrateMilliVolts / 1000F));
+        dialogBuilder.setInputText(String.format(Locale.US, "%.2f", calibrateMilliVolts / 1000F));
         dialogBuilder.setMessage(MSG_CONFIRM_CALIBRATE);
         dialogBuilder.setNegativeText(MSG_CONFIRM_CANCEL);
         dialogBuilder.setPositiveText(MSG_CONFIRM_CALIBRATE_OK);

@@ -220,6 +220,8 @@ public class ScanActivityTest {
         Intent intent = Shadows.shadowOf(activity).getNextStartedActivity();
         assertEquals(PermissionActivity.class.getName(), intent.getComponent().getClassName());
         assertEquals(0, scanner().getActiveScans().size());
+        activity.onOptionsItemSelected(new RoboMenuItem(R.id.menu_scan));
+        assertEquals(0, scanner().getActiveScans().size());
 
         PermissionActivity permissions = Robolectric.buildActivity(PermissionActivity.class, intent).setup().get();
         assertEquals(Helper.getBluetoothPermissions().length,

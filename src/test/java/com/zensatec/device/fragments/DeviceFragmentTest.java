@@ -24,6 +24,7 @@ import com.zensatec.device.standin.GobStandIn;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.time.Duration;
+import java.util.Locale;
 import java.util.Random;
 
 import org.junit.After;
@@ -198,7 +199,8 @@ public class DeviceFragmentTest {
         String[][] cases = {
                 {"10.90", "cut_out_vol"}, {"13.10", "cut_out_vol"}, {"601", "cut_out_timeout"},
                 {"11.90", "cut_in_vol"}, {"14.10", "cut_in_vol"}, {"-1", "cut_in_timeout"},
-                {"12.10", "cut_in_compare"}};
+                {"12.10", "cut_in_compare"}, {"x", "cut_out_vol"}, {"180.5", "cut_out_timeout"},
+                {"x", "cut_in_vol"}, {"x", "cut_in_timeout"}};
         for (String[] c : cases) {
             boolean cutOut = c[1].startsWith("cut_out");
             boolean timeout = c[1].endsWith("timeout");
@@ -227,6 +229,33 @@ public class DeviceFragmentTest {
         answer("10");
         assertEquals(11000, gob.getVoltage());
         assertEquals(-1600, gob.offset);
+        tap(R.id.device_calibrate);
+        answer("x");
+        assertEquals(text(R.string.gob_msg_calibrate_vol), ShadowToast.getTextOfLatestToast());
+        assertEquals(-1600, gob.offset);
+    }
+
+    @Test
+    public void theCalibrationDefaultIsAcceptedWhereTheDecimalSeparatorIsAComma() {
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(Locale.GERMANY);
+        try {
+            open(false);
+            tap(R.id.device_calibrate);
+            yes();
+            assertEquals(text(R.string.gob_msg_calibrate_done), ShadowToast.getTextOfLatestToast());
+        } finally {
+            Locale.setDefault(locale);
+        }
+    }
+
+    @Test
+    public void aNewDialogClosesTheOneStillShowing() {
+        open(false);
+        tap(R.id.device_cut_out_voltage);
+        AlertDialog input = ShadowAlertDialog.getLatestAlertDialog();
+        tap(R.id.device_reset);
+        assertFalse(input.isShowing());
     }
 
     @Test
