@@ -31,8 +31,6 @@ import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.util.ReflectionHelpers;
 
-import java.util.Timer;
-
 import lib.common.ble.DeviceManager;
 import lib.common.ble.util.ExitHelper;
 import lib.common.ui.PageAdapter;
@@ -64,12 +62,10 @@ public class PagerAppStart {
         ReflectionHelpers.setStaticField(ExitHelper.class, "lastBack", 0L);
     }
 
-    /** The app closes, the register page's timer and the links first (nothing stops them). */
+    /** The app closes, the device links first (nothing stops them). */
     @After
     public void tearDown() {
         DeviceManager.getInstance(home).stop();
-        ViewPager pager = home.findViewById(R.id.vp_home_pager);
-        ((Timer) ReflectionHelpers.getField(((PageAdapter<?>) pager.getAdapter()).getItem(2), "timer")).cancel();
         session.pause().stop().destroy();
     }
 

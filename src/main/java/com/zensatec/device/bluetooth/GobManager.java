@@ -116,12 +116,13 @@ public class GobManager extends SuotaManager {
     }
 
     /**
-     * Get one characteristic of the GOB service with specific uuid
+     * Get one characteristic of the GOB service with specific uuid, or null when the device has
+     * no GOB service
      */
     public BluetoothGattCharacteristic getGobCharacteristic(UUID characteristicUuid){
         BluetoothGattService gattService = getGatt().getService(Helper.GOB_SERVICE_UUID);
 
-        return gattService.getCharacteristic(characteristicUuid);
+        return gattService == null ? null : gattService.getCharacteristic(characteristicUuid);
     }
 
     /**

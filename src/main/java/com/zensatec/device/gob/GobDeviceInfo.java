@@ -180,7 +180,7 @@ public class GobDeviceInfo {
     }
 
     public String getCutInVoltageText() {
-        if (this.downVoltage == 0) return "-";
+        if (this.chargeVoltage == 0) return "-";
         return String.format("%.2f", (float)this.chargeVoltage / 1000);
     }
 
@@ -298,7 +298,7 @@ public class GobDeviceInfo {
     }
 
     public boolean isModeAuto() {
-        return this.mode == 0 || this.mode == MODE_WORK || this.mode == MODE_LOOSE || this.mode == MODE_DOWN;
+        return this.mode == MODE_INIT || this.mode == MODE_WORK || this.mode == MODE_LOOSE || this.mode == MODE_DOWN;
     }
 
     public boolean isModeOn() {

@@ -37,9 +37,8 @@ public class GobSettingPacket extends RawPacket {
             // The short layout carries no offset or cut-in timeout, so both stay 0.
             this.cutOutVoltage = GobSettingPacket.makeUInt(this.get(0), this.get(1));
             this.cutInVoltage = GobSettingPacket.makeUInt(this.get(2), this.get(3));
-            // The single timeout byte is sign-extended, so 200 arrives as -56. toBytes masks it
-            // back to 200.
-            this.cutOutTimeout = p.get(4);
+            // The single timeout byte is unsigned, 0 to 255.
+            this.cutOutTimeout = p.get(4) & 0xFF;
             this.advertised = p.get(5);
         }
     }

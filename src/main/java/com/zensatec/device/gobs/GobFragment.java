@@ -161,7 +161,7 @@ public class GobFragment extends DeviceFragment {
     }
 
     private void toggleAdvertised() {
-        if (deviceState != null) {
+        if (isConnected()) {
             // Sends the opposite of the last reported value. The label changes only when the
             // device reports its new state, because deviceState is not changed here.
             getController().setAdvertised(!deviceState.advertised);
@@ -307,7 +307,7 @@ public class GobFragment extends DeviceFragment {
     }
 
     private void toggleFused() {
-        if (deviceState != null) {
+        if (isConnected()) {
             // Requests the opposite of the last reported flag; the switch follows the next state
             // update.
             getController().setFusedEnabled(!deviceState.fusedEnabled);

@@ -61,6 +61,7 @@ public class KnobView extends View {
     this.progressColor = a.getColor(7, context.getResources().getColor(R.color.blue));
     this.targetColor = a.getColor(0, context.getResources().getColor(R.color.red));
     this.timeoutColor = a.getColor(6, context.getResources().getColor(R.color.gray));
+    a.recycle();
     this.paint = new Paint(1);
     this.paint.setAntiAlias(true);
 
@@ -206,11 +207,12 @@ public class KnobView extends View {
   }
 
   public void setTimeoutValue(float fraction) {
-    if ((fraction < 1.0F) || (fraction > 0.0F)) {
+    if ((fraction <= 1.0F) && (fraction >= 0.0F)) {
       this.timeoutFraction = fraction;
     } else {
       this.timeoutFraction = 1.0F;
     }
+    invalidate();
   }
 
   public void setValueChangedListener(ValueChangeListener listener) {

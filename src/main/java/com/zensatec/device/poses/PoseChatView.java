@@ -13,8 +13,8 @@ import java.util.List;
 import java.util.concurrent.locks.ReentrantLock;
 
 /**
- * Draws one column per hour over a light grid. The canvas width is split into columns of roughly
- * 24 px, and each column is filled upward as a fraction of the full height.
+ * Draws one column per hour over a light grid. The canvas width is split into 24 columns, one per
+ * hour, and each column is filled upward as a fraction of the full height.
  */
 public class PoseChatView extends View {
 
@@ -43,9 +43,9 @@ public class PoseChatView extends View {
 
     // Fills column "index" from the bottom up to the given fraction of the height.
     void drawBar(Canvas canvas, int color, int index, float value) {
-        // For a 480 px canvas this gives 480 / 24 + 1 = 21 columns, each 480 / 21 = 22 px wide, so
-        // all columns fit in the width.
-        final int totalCount = canvas.getWidth() / 24 + 1;
+        // For a 480 px canvas this gives 24 columns, each 480 / 24 = 20 px wide, so all 24 hours
+        // fit in the width.
+        final int totalCount = 24;
         final int barWidth = canvas.getWidth() / totalCount;
         // value is a fraction of the height. For example, 0.5 fills the lower half of the column.
         final int barHeight = (int) (canvas.getHeight() * value);
@@ -83,7 +83,7 @@ public class PoseChatView extends View {
     @Override
     protected void onDraw(Canvas canvas) {
         canvas.drawColor(backgroundColor);
-        int count = canvas.getWidth() / 24 + 1;
+        int count = 24;
         // The grid starts at column 1, so column 0 keeps the background colour.
         for (int i = 1; i < count; i++) {
             drawBar(canvas, gridColor, i, 1.0f);

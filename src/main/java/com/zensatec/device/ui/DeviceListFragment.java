@@ -117,12 +117,19 @@ public class DeviceListFragment extends NavigationFragment implements DeviceList
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // The listener is registered once per fragment creation. A failure is shown as a toast.
+        // The listener is registered once per fragment creation and removed in onDestroy. A
+        // failure is shown as a toast.
         try {
             getDeviceManager().addListener(this);
         } catch (Exception e) {
             toast("DLF.onCreate: " + e.getMessage());
         }
+    }
+
+    @Override
+    public void onDestroy() {
+        getDeviceManager().removeListener(this);
+        super.onDestroy();
     }
 
     @Override
@@ -140,7 +147,10 @@ public class DeviceListFragment extends NavigationFragment implements DeviceList
             new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    showDeviceHint();
+                    // The page may have left its activity in the meantime.
+                    if (isAdded()) {
+                        showDeviceHint();
+                    }
                 }
             }, 500);
         }

@@ -224,8 +224,8 @@ public class HomeActivity extends BaseActivity implements ViewPager.OnPageChange
     @Override
     public void onLeftClick(View v) {
         super.onLeftClick(v);
-        // Jumps to page 0 without the activation pass that selectPage performs.
-        mViewPager.setCurrentItem(0);
+        // Returns to page 0 through selectPage, so every page hears whether it is active.
+        selectPage(0);
     }
 
     @Override

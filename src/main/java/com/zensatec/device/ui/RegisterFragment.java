@@ -93,13 +93,13 @@ public class RegisterFragment extends BaseFragment {
             if (timer == null) {
                 Log.i(getTag(), "start on-timer");
                 timer = new Timer();
-                // Runs on the timer thread every second after a one-second delay; refreshes only
-                // while an adapter exists and no scan is running, and the UI work goes through
-                // postRefresh.
+                // Runs on the timer thread every second after a one-second delay until onDestroy;
+                // refreshes only while the fragment is attached, an adapter exists and no scan is
+                // running, and the UI work goes through postRefresh.
                 timer.schedule(new TimerTask() {
                     @Override
                     public void run() {
-                        if (getManager().getAdapter() == null) {
+                        if (getActivity() == null || getManager().getAdapter() == null) {
                             return;
                         } else if (!getManager().isScanning()) {
                             postRefresh();
@@ -110,6 +110,12 @@ public class RegisterFragment extends BaseFragment {
         } catch (Exception e) {
             showError("RF.onCreate:: " + e.getMessage());
         }
+    }
+
+    @Override
+    public void onDestroy() {
+        timer.cancel();
+        super.onDestroy();
     }
 
     @Override

@@ -51,6 +51,7 @@ public class DeviceItemView extends LinearLayout {
             if (array.hasValue(0)) {
                 mIcon.setImageResource(array.getResourceId(0, 0));
             }
+            array.recycle();
         }
     }
 

@@ -1,10 +1,12 @@
 package com.zensatec.device.bluetooth;
 
+import android.bluetooth.BluetoothGattCharacteristic;
 import android.os.Looper;
 
 import com.zensatec.device.GobApplication;
 import com.zensatec.device.global.Helper;
 import com.zensatec.device.standin.GobStandIn;
+import com.zensatec.device.standin.StandInPeripheral;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -17,6 +19,7 @@ import org.robolectric.shadows.ShadowBluetoothGatt;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
@@ -70,5 +73,20 @@ public class GobManagerTest {
         assertEquals(30, gob.cutInTimeout);
         assertEquals(12250, gob.cutOutVoltage);
         assertEquals(13200, manager.getCutInVoltage());
+    }
+
+    @Test
+    public void aDeviceWithoutTheGobServiceIsNotValid() {
+        GobApplication app = (GobApplication) RuntimeEnvironment.getApplication();
+        Shadows.shadowOf(app).grantPermissions(Helper.getBluetoothPermissions());
+        manager = new GobManager(app);
+        StandInPeripheral suotaOnly = new StandInPeripheral("C4:64:E3:0A:0B:0D", "GOB-0002", new String[]{"", "", "", ""}) {
+            @Override
+            protected void onWrite(BluetoothGattCharacteristic characteristic, byte[] value) {
+            }
+        };
+        manager.connect(suotaOnly.getDevice());
+        idle();
+        assertNull(manager.getGobCharacteristic(Helper.GOB_CHARACTERISTIC_READ_UUID));
     }
 }

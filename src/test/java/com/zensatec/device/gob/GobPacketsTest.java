@@ -68,7 +68,7 @@ public class GobPacketsTest {
         GobSettingPacket p = new GobSettingPacket(raw(4, 0xE0, 0x2E, 0x78, 0x32, 200, 0));
         assertEquals(12000, p.cutOutVoltage);
         assertEquals(12920, p.cutInVoltage);
-        assertEquals(-56, p.cutOutTimeout);
+        assertEquals(200, p.cutOutTimeout);
         assertEquals(0, p.offset);
 
         byte[] bytes = p.copy().toBytes();

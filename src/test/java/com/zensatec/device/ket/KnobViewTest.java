@@ -7,11 +7,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
 
 import java.util.ArrayList;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
 public class KnobViewTest {
@@ -39,5 +41,13 @@ public class KnobViewTest {
         knob.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 0, 10, 0));
         assertEquals(0.5f, knob.value, 1e-6);
         assertEquals("[value 0.25, target 0.5]", heard.toString());
+    }
+
+    @Test
+    public void aNewRemainingTimeRedrawsTheTimeoutArc() {
+        KnobView knob = new KnobView(RuntimeEnvironment.getApplication());
+        Shadows.shadowOf(knob).clearWasInvalidated();
+        knob.setTimeoutValue(0.5f);
+        assertTrue(Shadows.shadowOf(knob).wasInvalidated());
     }
 }

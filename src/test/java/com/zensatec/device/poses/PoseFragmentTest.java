@@ -1,5 +1,9 @@
 package com.zensatec.device.poses;
 
+import android.graphics.Canvas;
+import android.graphics.Paint;
+import android.graphics.Rect;
+
 import com.zensatec.device.R;
 import com.zensatec.device.standin.PoseStandIn;
 import com.zensatec.device.ui.PagerRig;
@@ -8,6 +12,9 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 
@@ -41,5 +48,31 @@ public class PoseFragmentTest {
         rig.select(0);
         assertEquals("", rig.text(POSE, R.id.device_model_text));
         assertEquals("-", rig.text(POSE, R.id.normalLabel));
+    }
+
+    @Test
+    public void theChartFitsAllTwentyFourHoursInItsWidth() {
+        final List<Rect> bars = new ArrayList<>();
+        Canvas canvas = new Canvas() {
+            @Override
+            public int getWidth() {
+                return 480;
+            }
+
+            @Override
+            public int getHeight() {
+                return 100;
+            }
+
+            @Override
+            public void drawRect(Rect rect, Paint paint) {
+                bars.add(new Rect(rect));
+            }
+        };
+        PoseRecord late = new PoseRecord();
+        late.hour = 23;
+        late.effectTime = 3600;
+        new PoseChatView(rig.app).drawPose(canvas, late);
+        assertEquals(new Rect(460, 0, 479, 100), bars.get(0));
     }
 }

@@ -14,11 +14,17 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowBluetoothAdapter;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.util.List;
+import java.util.Timer;
+import java.util.TimerTask;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
@@ -50,6 +56,24 @@ public class HomeActivityTest {
 
         rig.home.onLeftClick(null);
         assertEquals(0, rig.currentIndex());
+        assertOnlyActive(0);
+    }
+
+    @Test
+    public void closingTheAppStopsTheRegisterTimerTheListListenerAndAPendingHint() {
+        rig.start();
+        rig.select(0);
+        Timer timer = ReflectionHelpers.getField(rig.page(2), "timer");
+        DeviceListFragment list = rig.page(0);
+        rig.close();
+        rig.controller = null;
+        PagerRig.idleFor(600);
+        assertFalse(((List<?>) ReflectionHelpers.getField(rig.manager(), "listeners")).contains(list));
+        assertThrows(IllegalStateException.class, () -> timer.schedule(new TimerTask() {
+            @Override
+            public void run() {
+            }
+        }, 1));
     }
 
     @Test

@@ -22,7 +22,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
-import java.util.Timer;
 
 import lib.common.ble.DeviceManager;
 import lib.common.ble.util.ExitHelper;
@@ -68,11 +67,10 @@ public class PagerRig {
         return home;
     }
 
-    /** Closes the app, the register page's timer and the links first (nothing stops them). */
+    /** Closes the app, the device links first (nothing stops them). */
     public void close() {
         manager().stop();
         if (controller != null) {
-            ((Timer) ReflectionHelpers.getField(page(2), "timer")).cancel();
             controller.pause().stop().destroy();
         }
     }
