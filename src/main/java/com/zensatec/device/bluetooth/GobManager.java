@@ -32,9 +32,9 @@ public class GobManager extends SuotaManager {
     private static final String TAG = "GobManager";
     public static final byte CommandControl = (byte) 0xd2;
 
-    public static final byte ControlReport = (byte) 0x14;
-    private static final byte ControlSwitch = (byte) 0x10;
-    private static final byte ControlSetMode = (byte) 0x11;
+    public static final byte ControlReport = 0x14;
+    private static final byte ControlSwitch = 0x10;
+    private static final byte ControlSetMode = 0x11;
 
     public static final byte CONTROL_MODE_AUTO = 0x01;
     public static final byte CONTROL_MODE_OFF  = 0x02;
@@ -42,8 +42,8 @@ public class GobManager extends SuotaManager {
 
     private static final byte CommandUpdate             = (byte)0xf2;
 
-    private static final byte DataTypeConfig            = (byte)0x04;
-    private static final byte DataTypeConverting        = (byte)0x03;
+    private static final byte DataTypeConfig            = 0x04;
+    private static final byte DataTypeConverting        = 0x03;
 
     private static final int DISABLE_REPORT_VALUE = 0x0;
     private static final int ENABLE_REPORT_VALUE = 0x1;

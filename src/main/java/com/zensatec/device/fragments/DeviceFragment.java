@@ -273,7 +273,6 @@ public class DeviceFragment extends Fragment {
     }
 
     private void onModeOnClick() {
-        manager.getGobInfo();
         manager.setModeOn();
     }
 

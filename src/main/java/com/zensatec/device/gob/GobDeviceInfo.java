@@ -291,7 +291,7 @@ public class GobDeviceInfo {
 
     public String getBriefText(Context context) {
         if (this.mode == MODE_INIT || this.mode == MODE_WORK || this.mode == MODE_LOOSE || this.mode == MODE_DOWN) return getResources(context).getString(R.string.gob_mode_auto);
-        if (this.mode == MODE_ON || this.mode == MODE_MANUAL || this.mode == MODE_WAIT || this.mode == MODE_ON) return getResources(context).getString(R.string.gob_mode_manual);
+        if (this.mode == MODE_ON || this.mode == MODE_MANUAL || this.mode == MODE_WAIT) return getResources(context).getString(R.string.gob_mode_manual);
         if (this.mode == MODE_SET) return getResources(context).getString(R.string.gob_state_setting);
 
         return getResources(context).getString(R.string.gob_state_unknown);

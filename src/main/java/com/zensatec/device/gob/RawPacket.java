@@ -28,16 +28,16 @@ public class RawPacket {
     // little-endian helpers
     public static short makeInt(byte b0, byte b1) {
         // Signed: b0 0x18 and b1 0xFC give -1000 once widened to int.
-        return (short) ((((short) b1) << 8 & 0xFF00) | (b0 & 0xFF));
+        return (short) ((b1 << 8 & 0xFF00) | (b0 & 0xFF));
     }
 
     public static int makeUInt(byte b0, byte b1) {
         // Unsigned: the same bytes give 64536.
-        return ((int)b1 & 0xFF) << 8 | ((int) b0 & 0xFF);
+        return (b1 & 0xFF) << 8 | (b0 & 0xFF);
     }
 
     public static int makeUInt32(byte b0, byte b1, byte b2, byte b3) {
         // A b3 of 0x80 or above gives a negative int.
-        return ((((int) b3 & 0xFF) << 24) | (((int) b2 & 0xFF) << 16) | (((int) b1 & 0xFF) << 8) | ((int) b0 & 0xFF));
+        return ((b3 & 0xFF) << 24) | ((b2 & 0xFF) << 16) | ((b1 & 0xFF) << 8) | (b0 & 0xFF);
     }
 }

@@ -90,8 +90,8 @@ public class GobFragment extends DeviceFragment {
      * Uses the DeviceManager's current device, not the device field. The cast assumes that
      * device's controller is a GobController.
      */
-    final com.zensatec.device.gobs.GobController getController() {
-        return (com.zensatec.device.gobs.GobController) DeviceManager.getInstance( getActivity()).getCurrentDevice().getController();
+    final GobController getController() {
+        return (GobController) DeviceManager.getInstance( getActivity()).getCurrentDevice().getController();
     }
 
     private void showResetConfirm() {
@@ -116,18 +116,14 @@ public class GobFragment extends DeviceFragment {
     }
 
     private void showCalibrateDialog() {
-        final String MSG_CONFIRM_CALIBRATE = getResources().getString(R.string.gob_calibrate_text);
-        final String MSG_CONFIRM_CANCEL = getResources().getString(R.string.gob_cancel_text);
-        final String MSG_CONFIRM_CALIBRATE_OK = getResources().getString(R.string.gob_setup_vol_text);
-
         InputDialog dialogBuilder = new InputDialog(getActivity());
 
         dialogBuilder.setCancelable(false);
         // Millivolts are shown as volts with two decimals, so 12500 becomes "12.50".
         dialogBuilder.setInputText(String.format(Locale.US, "%.2f", calibrateMilliVolts / 1000F));
-        dialogBuilder.setMessage(MSG_CONFIRM_CALIBRATE);
-        dialogBuilder.setNegativeText(MSG_CONFIRM_CANCEL);
-        dialogBuilder.setPositiveText(MSG_CONFIRM_CALIBRATE_OK);
+        dialogBuilder.setMessage(getResources().getString(R.string.gob_calibrate_text));
+        dialogBuilder.setNegativeText(getResources().getString(R.string.gob_cancel_text));
+        dialogBuilder.setPositiveText(getResources().getString(R.string.gob_setup_vol_text));
 
         dialogBuilder.setOnInputListener(new CalibrateInputListener(this));
 
@@ -145,7 +141,7 @@ public class GobFragment extends DeviceFragment {
         items.add("L-5: 12.50V");
 
         ListPickerDialog picker = new ListPickerDialog(getActivity());
-        picker.setTitle((CharSequence) null);
+        picker.setTitle(null);
         picker.setItems(items);
         picker.setOnItemPickListener(new DownVoltagePickListener(this));
         picker.setGravity(Gravity.CENTER);

@@ -188,7 +188,7 @@ public class KetFragment extends DeviceFragment {
         }
 
       } else {
-        this.targetValueLabel.setText(String.format("%d", Integer.valueOf(this.countdown)));
+        this.targetValueLabel.setText(String.format("%d", this.countdown));
       }
 
       this.activeValueLabel.setText(this.data.getActiveText());

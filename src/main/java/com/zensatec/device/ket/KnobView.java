@@ -75,8 +75,7 @@ public class KnobView extends View {
    * animator starts before it is returned.
    */
   private ValueAnimator animateValue(float beginValue, float endValue, long duration, int mode) {
-    ValueAnimator animator = ValueAnimator.ofFloat(
-        new float[]{beginValue, endValue});
+    ValueAnimator animator = ValueAnimator.ofFloat(beginValue, endValue);
     animator.setDuration(duration);
     animator.addUpdateListener(mode == 0 ?
         new ValueAnimatorListener(this) : new TargetAnimatorListener(this));

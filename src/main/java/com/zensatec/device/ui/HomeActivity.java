@@ -4,7 +4,6 @@ import android.bluetooth.BluetoothAdapter;
 import android.content.res.Configuration;
 import android.content.res.Resources;
 import android.os.Bundle;
-import android.os.Handler;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 
@@ -20,7 +19,6 @@ import com.zensatec.device.poses.PoseFragment;
 import lib.common.ble.BlePermissions;
 import lib.common.ble.DeviceManager;
 import lib.common.ble.util.ExitHelper;
-import lib.common.ui.MainThread;
 import lib.common.ui.PageAdapter;
 
 /**
@@ -128,11 +126,6 @@ public class HomeActivity extends BaseActivity implements ViewPager.OnPageChange
         // The offscreen limit equals the page count, so no page is torn down while another page is
         // showing.
         mViewPager.setOffscreenPageLimit(pagerAdapter.getCount());
-
-        new android.os.Handler().postDelayed(new Runnable() {
-            public void run() {
-            }
-        }, 200);
     }
 
     @Override
@@ -175,21 +168,10 @@ public class HomeActivity extends BaseActivity implements ViewPager.OnPageChange
             // returns to page 0, but only when Bluetooth checks pass.
             if (ExitHelper.isExitConfirmed()) {
                 moveTaskToBack(false);
-                MainThread.getHandler().postDelayed(new Runnable() {
-                    @Override
-                    public void run() {
-                    }
-                }, 300);
             } else if (checkBluetooth()) {
                 if (mViewPager.getCurrentItem() != 0){
                     selectPage(0);
                 }
-            } else {
-                new Handler().postDelayed(new Runnable() {
-                    @Override
-                    public void run() {
-                    }
-                }, 200);
             }
         } catch (Exception e) {
             toast(e.getMessage());
@@ -241,11 +223,6 @@ public class HomeActivity extends BaseActivity implements ViewPager.OnPageChange
             toast(e.getMessage());
             e.printStackTrace();
         }
-        new Handler().postDelayed(new Runnable() {
-            @Override
-            public void run() {
-            }
-        }, 1000);
     }
 
     @Override
@@ -261,10 +238,6 @@ public class HomeActivity extends BaseActivity implements ViewPager.OnPageChange
             DeviceManager.getInstance(this).start();
         } else {
             DeviceManager.getInstance(this).stop();
-            new android.os.Handler().postDelayed(new Runnable() {
-                public void run() {
-                }
-            }, 200);
         }
     }
 }
