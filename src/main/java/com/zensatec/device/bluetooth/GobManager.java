@@ -301,7 +301,7 @@ public class GobManager extends SuotaManager {
 
     public void resetSettings(){
         Log.d(TAG, "## Reset device settings.");
-        control(0x12, 0x01);
+        control(GobDeviceInfo.ResetControl, 0x01);
     }
 
     public GobDeviceInfo getGobInfo(){
@@ -340,11 +340,11 @@ public class GobManager extends SuotaManager {
 
     public void setModeOn(){
         Log.d(TAG, "GobManager.setModeOn");
-        // Major version 1 takes two writes: mode OFF unless the mode is already 5, then the switch
+        // Major version 1 takes two writes: mode OFF unless the mode is already manual, then the switch
         // command. The 500 ms delay spaces them apart, since the Android GATT client rejects a
         // write while another is pending. new Handler() needs the calling thread to have a Looper.
         if(gobInfo.major == 1){
-            if(gobInfo.mode != 5){
+            if(gobInfo.mode != GobDeviceInfo.MODE_MANUAL){
                 control(ControlSetMode, CONTROL_MODE_OFF);
             }
             new Handler().postDelayed(new Runnable() {
@@ -364,7 +364,7 @@ public class GobManager extends SuotaManager {
 
         // Uses the same two-step sequence as setModeOn, ending with the switch turned off.
         if(gobInfo.major == 1) {
-            if(gobInfo.mode != 5) {
+            if(gobInfo.mode != GobDeviceInfo.MODE_MANUAL) {
                 control(ControlSetMode, CONTROL_MODE_OFF);
             }
 

@@ -17,6 +17,7 @@ import com.zensatec.device.fragments.adapters.DeviceInfoAdapter;
 import com.zensatec.device.fragments.adapters.FileInfoAdapter;
 import com.zensatec.device.fragments.adapters.ProgressAdapter;
 import com.zensatec.device.fragments.adapters.SettingsAdapter;
+import com.zensatec.device.global.Broadcaster;
 import com.zensatec.device.global.Helper;
 import com.zensatec.device.global.Messager;
 import com.zensatec.device.gob.GobDeviceInfo;
@@ -107,7 +108,7 @@ public class DeviceFragment extends Fragment {
             progressAdapter.progressBar.setProgress(0);
             switchView(VIEW_INDEX_PROGRESS);
             // start the update procedure from its first step.
-            manager.processStep(1);
+            manager.processStep(Broadcaster.UPGRADE_STEP_ENABLED_NOTIFICATION);
         }
     };
 

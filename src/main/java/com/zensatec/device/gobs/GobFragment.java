@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import com.zensatec.device.R;
 import com.zensatec.device.bluetooth.GobManager;
+import com.zensatec.device.gob.GobDeviceInfo;
 import com.zensatec.device.ui.DeviceFragment;
 import com.zensatec.device.widget.SettingBar;
 import com.zensatec.widgets.SwitchButton;
@@ -99,18 +100,18 @@ public class GobFragment extends DeviceFragment {
     }
 
     private void setAutoMode() {
-        // Does nothing while mode is 2; otherwise sends mode byte 1.
-        if (isConnected() && deviceState.mode != 2) {
-            getController().setMode((byte) 1);
+        // Does nothing in work mode; otherwise sends the auto control mode.
+        if (isConnected() && deviceState.mode != GobDeviceInfo.MODE_WORK) {
+            getController().setMode(GobManager.CONTROL_MODE_AUTO);
 
             Log.i("Zensatec.GobFragment", "update the auto mode");
         }
     }
 
     private void confirmBrokeMode() {
-        // Skips the confirmation when the state is already mode 5 without hold, since that is the
+        // Skips the confirmation when the state is already manual without hold, since that is the
         // broke state the button shows.
-        if (isConnected() && !(deviceState.mode == 5 && !deviceState.isHold())) {
+        if (isConnected() && !(deviceState.mode == GobDeviceInfo.MODE_MANUAL && !deviceState.isHold())) {
             showConfirm(getResources().getString(R.string.gob_msg_confirm_broke_mode), new BrokeModeConfirmListener(this));
         }
     }
@@ -150,8 +151,8 @@ public class GobFragment extends DeviceFragment {
     }
 
     private void confirmHoldMode() {
-        // Skips the confirmation when the state is already mode 5 with hold.
-        if (isConnected() && !(deviceState.mode == 5 && deviceState.isHold())) {
+        // Skips the confirmation when the state is already manual with hold.
+        if (isConnected() && !(deviceState.mode == GobDeviceInfo.MODE_MANUAL && deviceState.isHold())) {
             showConfirm(getResources().getString(R.string.gob_msg_confirm_hold_mode), new HoldModeConfirmListener(this));
         }
     }
@@ -190,29 +191,29 @@ public class GobFragment extends DeviceFragment {
     }
 
     /**
-     * Short title. Modes 2 to 4 all read as auto and modes 5 and 6 as manual. Unknown modes give
-     * "-".
+     * Short title. Work, loose and cut-out all read as auto, and manual and wait as manual. Unknown
+     * modes give "-".
      */
     private String getModeName(byte mode) {
-        if (mode == 0x01) {
+        if (mode == GobDeviceInfo.MODE_INIT) {
             return getResources().getString(R.string.gob_mode_init);
         }
-        else if (mode == 0x02) {
+        else if (mode == GobDeviceInfo.MODE_WORK) {
             return getResources().getString(R.string.gob_mode_auto);
         }
-        else if (mode == 0x04) {
+        else if (mode == GobDeviceInfo.MODE_DOWN) {
             return getResources().getString(R.string.gob_mode_auto);
         }
-        else if (mode == 0x03) {
+        else if (mode == GobDeviceInfo.MODE_LOOSE) {
             return getResources().getString(R.string.gob_mode_auto);
         }
-        else if (mode == 0x05) {
+        else if (mode == GobDeviceInfo.MODE_MANUAL) {
             return getResources().getString(R.string.gob_mode_manual);
         }
-        else if (mode == 0x06) {
+        else if (mode == GobDeviceInfo.MODE_WAIT) {
             return getResources().getString(R.string.gob_mode_manual);
         }
-        else if (mode == 0x07) {
+        else if (mode == GobDeviceInfo.MODE_SET) {
             return getResources().getString(R.string.gob_mode_set);
         }
         else if (mode == 0x08) {
@@ -225,25 +226,25 @@ public class GobFragment extends DeviceFragment {
      * Detailed state text with one label per mode; unknown modes give "-".
      */
     private String getModeText(byte mode) {
-        if (mode == 0x01) {
+        if (mode == GobDeviceInfo.MODE_INIT) {
             return getResources().getString(R.string.gob_mode_init);
         }
-        else if (mode == 0x02) {
+        else if (mode == GobDeviceInfo.MODE_WORK) {
             return getResources().getString(R.string.gob_mode_auto);
         }
-        else if (mode == 0x04) {
+        else if (mode == GobDeviceInfo.MODE_DOWN) {
             return getResources().getString(R.string.gob_mode_down);
         }
-        else if (mode == 0x03) {
+        else if (mode == GobDeviceInfo.MODE_LOOSE) {
             return getResources().getString(R.string.gob_mode_loose);
         }
-        else if (mode == 0x05) {
+        else if (mode == GobDeviceInfo.MODE_MANUAL) {
             return getResources().getString(R.string.gob_mode_manual);
         }
-        else if (mode == 0x06) {
+        else if (mode == GobDeviceInfo.MODE_WAIT) {
             return getResources().getString(R.string.gob_mode_wait);
         }
-        else if (mode == 0x07) {
+        else if (mode == GobDeviceInfo.MODE_SET) {
             return getResources().getString(R.string.gob_mode_set);
         }
         else if (mode == 0x08) {
@@ -321,7 +322,7 @@ public class GobFragment extends DeviceFragment {
             deviceState.update((GobState) state);
 
             // a device counts as verified once it is unlocked or in set mode
-            if (!device.verified && (!deviceState.locked || deviceState.mode == 0x07)) {
+            if (!device.verified && (!deviceState.locked || deviceState.mode == GobDeviceInfo.MODE_SET)) {
                 device.verified = true;
                 DeviceManager.getInstance(getActivity()).addVerifiedDevice(device.mac);
             }
@@ -447,9 +448,9 @@ public class GobFragment extends DeviceFragment {
                 mHoldLabel.setRightText("-");
             }
             mDeviceAutoButton.setChecked(deviceState.isAutoMode());
-            mDeviceHoldButton.setChecked(deviceState.mode == 5 && deviceState.isHold());
-            // Broke is checked for mode 5 without hold, and also for mode 6.
-            mDeviceBrokeButton.setChecked((deviceState.mode == 5 && !deviceState.isHold()) || (deviceState.mode == 6));
+            mDeviceHoldButton.setChecked(deviceState.mode == GobDeviceInfo.MODE_MANUAL && deviceState.isHold());
+            // Broke is checked for manual without hold, and also for wait.
+            mDeviceBrokeButton.setChecked((deviceState.mode == GobDeviceInfo.MODE_MANUAL && !deviceState.isHold()) || (deviceState.mode == GobDeviceInfo.MODE_WAIT));
 
             mRebootTimesLabel.setRightText(String.format("%d", deviceState.rebootTimes));
             mDownTimesLabel.setRightText(String.format("%d", deviceState.downTimes));

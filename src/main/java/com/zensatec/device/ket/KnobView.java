@@ -49,20 +49,19 @@ public class KnobView extends View {
   public KnobView(Context context, AttributeSet attrs, int defStyleAttr) {
     super(context, attrs, defStyleAttr);
 
-    // Attributes are read by index, so these numbers must match the attribute order in
-    // R.styleable.KnobView (attrs.xml). Defaults are a radius of 300 and a stroke of 40.
+    // Defaults are a radius of 300 and a stroke of 40.
     TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.KnobView);
 
-    this.radius = a.getInteger(3, 300);
-    this.strokeWidth = a.getFloat(5, 40.0F);
+    this.radius = a.getInteger(R.styleable.KnobView_knobRadius, 300);
+    this.strokeWidth = a.getFloat(R.styleable.KnobView_knobStrokeWidth, 40.0F);
 
-    this.faceColor = a.getColor(2, context.getResources().getColor(R.color.white));
-    this.trackColor = a.getColor(4, context.getResources().getColor(R.color.gray));
-    this.progressColor = a.getColor(7, context.getResources().getColor(R.color.blue));
-    this.targetColor = a.getColor(0, context.getResources().getColor(R.color.red));
-    this.timeoutColor = a.getColor(6, context.getResources().getColor(R.color.gray));
+    this.faceColor = a.getColor(R.styleable.KnobView_knobFaceColor, context.getResources().getColor(R.color.white));
+    this.trackColor = a.getColor(R.styleable.KnobView_knobTrackColor, context.getResources().getColor(R.color.gray));
+    this.progressColor = a.getColor(R.styleable.KnobView_knobProgressColor, context.getResources().getColor(R.color.blue));
+    this.targetColor = a.getColor(R.styleable.KnobView_knobTargetColor, context.getResources().getColor(R.color.red));
+    this.timeoutColor = a.getColor(R.styleable.KnobView_knobTimeoutColor, context.getResources().getColor(R.color.gray));
     a.recycle();
-    this.paint = new Paint(1);
+    this.paint = new Paint(Paint.ANTI_ALIAS_FLAG);
     this.paint.setAntiAlias(true);
 
     // Makes sure onDraw runs for this view.

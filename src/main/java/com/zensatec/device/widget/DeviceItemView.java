@@ -39,17 +39,16 @@ public class DeviceItemView extends LinearLayout {
         mAction = findViewById(R.id.device_action_button);
 
         if (attrs != null) {
-            // Index 2 fills the name, 1 the mac text and 0 the icon resource; each applies only
-            // when set in the XML.
+            // Each attribute applies only when set in the XML.
             TypedArray array = context.obtainStyledAttributes(attrs, R.styleable.DeviceHolder);
-            if (array.hasValue(2)) {
-                mNameText.setText(array.getString(2));
+            if (array.hasValue(R.styleable.DeviceHolder_holderName)) {
+                mNameText.setText(array.getString(R.styleable.DeviceHolder_holderName));
             }
-            if (array.hasValue(1)) {
-                mMacText.setText(array.getString(1));
+            if (array.hasValue(R.styleable.DeviceHolder_holderMac)) {
+                mMacText.setText(array.getString(R.styleable.DeviceHolder_holderMac));
             }
-            if (array.hasValue(0)) {
-                mIcon.setImageResource(array.getResourceId(0, 0));
+            if (array.hasValue(R.styleable.DeviceHolder_holderIcon)) {
+                mIcon.setImageResource(array.getResourceId(R.styleable.DeviceHolder_holderIcon, 0));
             }
             array.recycle();
         }

@@ -28,11 +28,10 @@ public class BoolItemView extends RelativeLayout implements CompoundButton.OnChe
 
         TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.BoolItemView);
 
-        setTitle(a.getString(0));
-        // The callback is still null here, so the initial value never notifies anyone. Attribute
-        // indices are 0 for title, 1 for colour and 2 for value.
-        setValue(a.getBoolean(2, false));
-        nameView.setTextColor(a.getColor(1, Color.GRAY));
+        setTitle(a.getString(R.styleable.BoolItemView_boolTitle));
+        // The callback is still null here, so the initial value never notifies anyone.
+        setValue(a.getBoolean(R.styleable.BoolItemView_boolValue, false));
+        nameView.setTextColor(a.getColor(R.styleable.BoolItemView_boolTitleColor, Color.GRAY));
 
         a.recycle();
     }

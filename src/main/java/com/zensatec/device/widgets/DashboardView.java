@@ -26,12 +26,12 @@ public class DashboardView extends LinearLayout {
         relayView = (TextView) findViewById(R.id.dashboard_relay);
 
         TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.DashboardView);
-        setVoltage(a.getString(3));
-        setDownVoltage(a.getString(0));
-        setMode(a.getString(1));
+        setVoltage(a.getString(R.styleable.DashboardView_dashVoltage));
+        setDownVoltage(a.getString(R.styleable.DashboardView_dashDownVoltage));
+        setMode(a.getString(R.styleable.DashboardView_dashMode));
         // This goes through setRelay so the initial XML relay text also gets its red or black
-        // colour. Indices are 3 for voltage, 0 for down voltage, 1 for mode and 2 for relay.
-        setRelay(a.getString(2));
+        // colour.
+        setRelay(a.getString(R.styleable.DashboardView_dashRelay));
 
         a.recycle();
     }
