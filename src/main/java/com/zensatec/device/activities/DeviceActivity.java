@@ -66,7 +66,7 @@ public class DeviceActivity extends SuotaActivity {
         public void onReceive(Context context, Intent intent) {
             String action = intent.getAction();
             if (Broadcaster.BLUETOOTH_GOB_UPDATE.equals(action)
-                    && Broadcaster.GOB_STATE_CONFIGURED.equals(intent.getStringExtra(Broadcaster.GOB_FILED_STATE))) {
+                    && Broadcaster.GOB_STATE_CONFIGURED.equals(intent.getStringExtra(Broadcaster.GOB_FIELD_STATE))) {
                 manager.enableReport();
                 return;
             }
@@ -80,7 +80,7 @@ public class DeviceActivity extends SuotaActivity {
                 return;
             }
             if (DeviceInfoAdapter.BROADCAST_GOB_DEVICE_FILTER.equals(action)) {
-                fragment.processEvent(intent.getStringExtra(DeviceInfoAdapter.GOB_DEVICE_FILED));
+                fragment.processEvent(intent.getStringExtra(DeviceInfoAdapter.GOB_DEVICE_FIELD));
             } else if (Broadcaster.BLUETOOTH_GOB_UPDATE.equals(action)) {
                 fragment.updateGobInfo();
             } else if (Broadcaster.BLUETOOTH_DEVICE_INFO.equals(action)) {

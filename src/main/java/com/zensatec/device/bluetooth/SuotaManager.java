@@ -116,8 +116,8 @@ public class SuotaManager {
         if (status != BluetoothGatt.GATT_SUCCESS) {
             fail(Helper.ERROR_WRITE);
         } else if (step == Broadcaster.UPGRADE_STEP_SET_SPOTA_GPIO) {
-            processStep(Broadcaster.UPGRADE_STEP_SET_SPOTA_PACTH);
-        } else if (step == Broadcaster.UPGRADE_STEP_SET_SPOTA_PACTH) {
+            processStep(Broadcaster.UPGRADE_STEP_SET_SPOTA_PATCH);
+        } else if (step == Broadcaster.UPGRADE_STEP_SET_SPOTA_PATCH) {
             processStep(Broadcaster.UPGRADE_STEP_SENDING_BLOCKS);
         } else if (step == Broadcaster.UPGRADE_STEP_SENDING_BLOCKS
                 && Helper.SPOTA_PATCH_DATA_UUID.equals(characteristic.getUuid())) {
@@ -138,13 +138,13 @@ public class SuotaManager {
             blockIndex++;
             Broadcaster.broadcastProgress(owner, Broadcaster.PROGRESS_TYPE_BLOCKS, blockIndex, getBlockCount());
             if (blockIndex == getBlockCount()) {
-                processStep(Broadcaster.UPGRADE_STEP_EXT_7);
+                processStep(Broadcaster.UPGRADE_STEP_SEND_END_SIGNAL);
             } else if (blockIndex == getBlockCount() - 1 && getBlockLength(blockIndex) != BLOCK_SIZE) {
-                processStep(Broadcaster.UPGRADE_STEP_SET_SPOTA_PACTH);
+                processStep(Broadcaster.UPGRADE_STEP_SET_SPOTA_PATCH);
             } else {
                 processStep(Broadcaster.UPGRADE_STEP_SENDING_BLOCKS);
             }
-        } else if (status == STATUS_CMP_OK && step == Broadcaster.UPGRADE_STEP_EXT_7) {
+        } else if (status == STATUS_CMP_OK && step == Broadcaster.UPGRADE_STEP_SEND_END_SIGNAL) {
             finished = true;
             Broadcaster.broadcastGattMessage(owner, "The device took the image");
             Broadcaster.broadcastGattSuccess(owner);
@@ -224,7 +224,7 @@ public class SuotaManager {
                 write(Helper.SPOTA_GPIO_MAP_UUID, suotaConfig.memoryType == MEMORY_TYPE_I2C
                         ? suotaConfig.getMemParamsI2C() : suotaConfig.getMemParamsSPI(), 4);
                 break;
-            case Broadcaster.UPGRADE_STEP_SET_SPOTA_PACTH:
+            case Broadcaster.UPGRADE_STEP_SET_SPOTA_PATCH:
                 write(Helper.SPOTA_PATCH_LEN_UUID, getBlockLength(blockIndex), 2);
                 break;
             case Broadcaster.UPGRADE_STEP_SENDING_BLOCKS:
@@ -232,11 +232,11 @@ public class SuotaManager {
                 chunkIndex = 0;
                 sendChunk();
                 break;
-            case Broadcaster.UPGRADE_STEP_EXT_7:
+            case Broadcaster.UPGRADE_STEP_SEND_END_SIGNAL:
                 Broadcaster.broadcastProgress(owner, "Ending the upload");
                 write(Helper.SPOTA_MEM_DEV_UUID, SIGNAL_END, 4);
                 break;
-            case Broadcaster.UPGRADE_STEP_EXT_8:
+            case Broadcaster.UPGRADE_STEP_SEND_REBOOT_SIGNAL:
                 write(Helper.SPOTA_MEM_DEV_UUID, SIGNAL_REBOOT, 4);
                 break;
         }
@@ -263,7 +263,7 @@ public class SuotaManager {
     }
 
     public void sendRebootSignal() {
-        processStep(Broadcaster.UPGRADE_STEP_EXT_8);
+        processStep(Broadcaster.UPGRADE_STEP_SEND_REBOOT_SIGNAL);
     }
 
     private BluetoothGattCharacteristic getSpota(UUID uuid) {

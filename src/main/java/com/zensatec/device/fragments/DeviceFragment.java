@@ -331,7 +331,7 @@ public class DeviceFragment extends Fragment {
         switchView(VIEW_INDEX_FILE);
     }
 
-    private void SaveCalibrateValue() {
+    private void saveCalibrateValue() {
         Log.d(TAG, String.format("## save the calibrated-value (%d) to system.", manager.getGobInfo().getOffset()));
         GobApplication.AppConfig config = getApp().getConfig();
         config.setCalibrateValue(manager.getGobInfo().getOffset());
@@ -351,7 +351,7 @@ public class DeviceFragment extends Fragment {
                 Toast.makeText(getActivity(), getResources().getString(R.string.gob_msg_device_locked), Toast.LENGTH_LONG).show();
             }
             else {
-                SaveCalibrateValue();
+                saveCalibrateValue();
                 startUpgrade();
             }
         }

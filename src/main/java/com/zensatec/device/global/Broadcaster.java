@@ -21,7 +21,7 @@ public class Broadcaster {
 
     // gob update
     final static public String BLUETOOTH_GOB_UPDATE = "GOB.Device";
-    final static public String GOB_FILED_STATE = "state";
+    final static public String GOB_FIELD_STATE = "state";
     final static public String GOB_STATE_CONFIGURED = "configured";
     final static public String GOB_STATE_UPDATED = "updated";
 
@@ -46,13 +46,13 @@ public class Broadcaster {
     final static public int UPGRADE_STEP_ENABLED_NOTIFICATION = 1;
     final static public int UPGRADE_STEP_INIT_MEMORY_TYPE = 2;
     final static public int UPGRADE_STEP_SET_SPOTA_GPIO = 3;
-    final static public int UPGRADE_STEP_SET_SPOTA_PACTH = 4;
+    final static public int UPGRADE_STEP_SET_SPOTA_PATCH = 4;
     final static public int UPGRADE_STEP_SENDING_BLOCKS = 5;
     /**
      * There is no step 6; the step numbers jump from 5 to 7.
      */
-    final static public int UPGRADE_STEP_EXT_7 = 7;
-    final static public int UPGRADE_STEP_EXT_8 = 8;
+    final static public int UPGRADE_STEP_SEND_END_SIGNAL = 7;
+    final static public int UPGRADE_STEP_SEND_REBOOT_SIGNAL = 8;
 
     // low level bluetooth comunication
 
@@ -85,18 +85,18 @@ public class Broadcaster {
     public static void broadcastGobConfigured(Context context) {
         Intent intent = new Intent();
         intent.setAction(BLUETOOTH_GOB_UPDATE);
-        intent.putExtra(GOB_FILED_STATE, GOB_STATE_CONFIGURED);
+        intent.putExtra(GOB_FIELD_STATE, GOB_STATE_CONFIGURED);
         LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
     }
     public static void broadcastGobUpdated(Context context) {
         Intent intent = new Intent();
         intent.setAction(BLUETOOTH_GOB_UPDATE);
-        intent.putExtra(GOB_FILED_STATE, GOB_STATE_UPDATED);
+        intent.putExtra(GOB_FIELD_STATE, GOB_STATE_UPDATED);
         LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
     }
 
     /**
-     * The "state" key is written literally. It has the same text as GOB_FILED_STATE but belongs to
+     * The "state" key is written literally. It has the same text as GOB_FIELD_STATE but belongs to
      * a different action and carries an int rather than a String.
      */
     public static void broadcastState(Context context, int state) {

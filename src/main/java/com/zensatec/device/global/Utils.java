@@ -101,9 +101,9 @@ public class Utils {
      * charset. An error status makes getInputStream throw. The stream and the connection are
      * closed however the read ends.
      */
-    public static String download(String its_url) throws Exception
+    public static String download(String address) throws Exception
     {
-        URL url = new URL(its_url);
+        URL url = new URL(address);
         HttpURLConnection urlConnection = (HttpURLConnection) url.openConnection();
         urlConnection.setRequestMethod("GET");
 

@@ -408,9 +408,9 @@ public class GobFragment extends DeviceFragment {
                     break;
                 default:
             }
-        } catch (Exception err1) {
-            err1.printStackTrace();
-            showMessage("GF.onClick: " + err1.getMessage());
+        } catch (Exception err) {
+            err.printStackTrace();
+            showMessage("GF.onClick: " + err.getMessage());
         }
     }
 

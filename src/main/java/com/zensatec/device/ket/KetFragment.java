@@ -25,7 +25,7 @@ public class KetFragment extends DeviceFragment {
   TextView decLabel;
   TextView ecoButton;
   Calendar lastChangeTime;
-  int countdown;
+  int dialedPower;
   private boolean firstLoad;
   private KetData data;
   private KnobView.ValueChangeListener valueListener = new KnobValueListener(this);
@@ -159,7 +159,7 @@ public class KetFragment extends DeviceFragment {
   @Override
   protected void updateViews() {
 
-    // While not idle, the label shows the countdown instead of device data, so a knob change is
+    // While not idle, the label shows the dialed power instead of device data, so a knob change is
     // not overwritten by the next update.
     knobView.setActive(connectionState == ConnectionState.Connected);
     if (connectionState == ConnectionState.Connected) {
@@ -188,7 +188,7 @@ public class KetFragment extends DeviceFragment {
         }
 
       } else {
-        this.targetValueLabel.setText(String.format("%d", this.countdown));
+        this.targetValueLabel.setText(String.format("%d", this.dialedPower));
       }
 
       this.activeValueLabel.setText(this.data.getActiveText());
@@ -221,8 +221,8 @@ public class KetFragment extends DeviceFragment {
     @Override
     public void onValueChanged(float value) {
       fragment.lastChangeTime = Calendar.getInstance();
-      fragment.countdown = ((int) (value * 10000) / 100) * 100;
-      fragment.targetValueLabel.setText(String.format("%d", fragment.countdown));
+      fragment.dialedPower = ((int) (value * 10000) / 100) * 100;
+      fragment.targetValueLabel.setText(String.format("%d", fragment.dialedPower));
     }
 
     @Override

@@ -218,9 +218,9 @@ public class KnobView extends View {
   }
 
   public interface ValueChangeListener {
-    void onValueChanged(float paramFloat);
+    void onValueChanged(float value);
 
-    void onTargetChanged(float paramFloat);
+    void onTargetChanged(float value);
   }
 
   /**

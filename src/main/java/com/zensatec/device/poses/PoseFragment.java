@@ -29,7 +29,7 @@ public class PoseFragment extends DeviceFragment {
     TextView normalLabel;
     TextView violateLabel;
     TextView sportLabel;
-    TextView quiteLabel;
+    TextView quietLabel;
     View mListView;
     PoseChatView poseChart;
 
@@ -96,7 +96,7 @@ public class PoseFragment extends DeviceFragment {
             violateLabel.setText(status.getViolate());
             normalLabel.setText(status.getNormal());
             sportLabel.setText(status.getSport());
-            quiteLabel.setText(status.getQuite());
+            quietLabel.setText(status.getQuiet());
             // setPoses copies the entries into the chart's own list, so the chart changes only on
             // the next refresh.
             poseChart.setPoses(poseData.records);
@@ -119,6 +119,6 @@ public class PoseFragment extends DeviceFragment {
         normalLabel.setText("-");
         violateLabel.setText("-");
         sportLabel.setText("-");
-        quiteLabel.setText("-");
+        quietLabel.setText("-");
     }
 }

@@ -39,7 +39,7 @@ public class PoseFragment_ViewBinding implements Unbinder {
         target.normalLabel = Utils.findRequiredViewAsType(source, R.id.normalLabel, "field 'normalLabel'", TextView.class);
         target.violateLabel = Utils.findRequiredViewAsType(source, R.id.violateLabel, "field 'violateLabel'", TextView.class);
         target.sportLabel = Utils.findRequiredViewAsType(source, R.id.sportLabel, "field 'sportLabel'", TextView.class);
-        target.quiteLabel = Utils.findRequiredViewAsType(source, R.id.quiteLabel, "field 'quiteLabel'", TextView.class);
+        target.quietLabel = Utils.findRequiredViewAsType(source, R.id.quiteLabel, "field 'quietLabel'", TextView.class);
         // mListView is bound as a plain View with no type check.
         target.mListView = Utils.findRequiredView(source, R.id.list_view, "field 'mListView'");
         target.poseChart = Utils.findRequiredViewAsType(source, R.id.poseChart, "field 'poseChart'", PoseChatView.class);
@@ -72,7 +72,7 @@ public class PoseFragment_ViewBinding implements Unbinder {
         target.normalLabel = null;
         target.violateLabel = null;
         target.sportLabel = null;
-        target.quiteLabel = null;
+        target.quietLabel = null;
         target.mListView = null;
         target.poseChart = null;
 

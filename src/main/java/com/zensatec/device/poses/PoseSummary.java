@@ -43,7 +43,7 @@ public class PoseSummary {
         return minutes(sport);
     }
 
-    public String getQuite() {
+    public String getQuiet() {
         return minutes(quiet);
     }
 }

@@ -47,11 +47,11 @@ public class HomeActivity extends BaseActivity implements ViewPager.OnPageChange
      */
     final boolean checkBluetooth() {
         try {
-            BluetoothAdapter manager = BluetoothAdapter.getDefaultAdapter();
+            BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
             String hint = null;
-            if (manager == null) {
+            if (adapter == null) {
                 hint = getResources().getString(R.string.gob_msg_no_ble_device);
-            } else if (!manager.isEnabled()) {
+            } else if (!adapter.isEnabled()) {
                 hint = getResources().getString(R.string.gob_msg_ble_is_not_enabled);
             } else if (!BlePermissions.isGranted(this)) {
                 toast(getResources().getString(R.string.gob_msg_no_ble_permission));

@@ -64,11 +64,11 @@ public class LauncherActivity extends BaseActivity implements Animation.Animatio
     @Override
     protected void setupView() {
         startAnimations();
-        i titleBar = getStatusBar();
-        titleBar.a(true);
-        titleBar.a(b_2.FLAG_HIDE_STATUS_BAR);
-        titleBar.j();
-        titleBar.g();
+        i statusBar = getStatusBar();
+        statusBar.a(true);
+        statusBar.a(b_2.FLAG_HIDE_STATUS_BAR);
+        statusBar.j();
+        statusBar.g();
     }
 
     @Override

@@ -26,10 +26,10 @@ public class PoseSummaryTest {
         assertEquals("7 min", summary.getViolate());
         assertEquals("10 min", summary.getSport());
         assertEquals("95 min", summary.getNormal());
-        assertEquals("10 min", summary.getQuite());
+        assertEquals("10 min", summary.getQuiet());
 
         summary.update(Arrays.asList(record(9, 0, 0, 0, 60)));
         assertEquals("1 min", summary.getNormal());
-        assertEquals("59 min", summary.getQuite());
+        assertEquals("59 min", summary.getQuiet());
     }
 }

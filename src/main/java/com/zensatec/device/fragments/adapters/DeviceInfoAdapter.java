@@ -19,7 +19,7 @@ import java.util.Calendar;
 
 /**
  * Builds the device detail screen and turns taps on its items into local broadcasts. Each
- * broadcast carries one GOB_DEVICE_EVENT_* value under the GOB_DEVICE_FILED extra.
+ * broadcast carries one GOB_DEVICE_EVENT_* value under the GOB_DEVICE_FIELD extra.
  */
 public class DeviceInfoAdapter implements View.OnClickListener {
 
@@ -32,7 +32,7 @@ public class DeviceInfoAdapter implements View.OnClickListener {
     /**
      * Extra key that holds the event name. Receivers read it to tell the events apart.
      */
-    public final static String GOB_DEVICE_FILED = "event";
+    public final static String GOB_DEVICE_FIELD = "event";
     public final static String GOB_DEVICE_EVENT_NAME = "name";
     public final static String GOB_DEVICE_EVENT_UPGRADE = "upgrade";
     public final static String GOB_DEVICE_EVENT_UNREGISTER = "unregister";
@@ -55,7 +55,7 @@ public class DeviceInfoAdapter implements View.OnClickListener {
      * Milliseconds. A version tap that comes sooner than this after the previous one continues the
      * count; a later one restarts it.
      */
-    private static final int ENTER_MODE_TIMES = 2000;
+    private static final int ENTER_MODE_INTERVAL = 2000;
 
     private View view;
     private Context context;
@@ -91,7 +91,7 @@ public class DeviceInfoAdapter implements View.OnClickListener {
     private ValueItemView upgradeItem;
     private Button unregisterButton;
 
-    private Calendar lastClickTimes;
+    private Calendar lastClickTime;
     private int versionClicks;
 
     private boolean adminMode;
@@ -99,7 +99,7 @@ public class DeviceInfoAdapter implements View.OnClickListener {
     public DeviceInfoAdapter(Context context, LayoutInflater inflater) {
         // Starts the tap timer at construction time, so the first version tap is measured against
         // when the adapter was created.
-        this.lastClickTimes = Calendar.getInstance();
+        this.lastClickTime = Calendar.getInstance();
 
         Log.d(TAG, "initMainScreen");
         this.context = context;
@@ -175,11 +175,11 @@ public class DeviceInfoAdapter implements View.OnClickListener {
             // The selected flag is ignored. Any change reported by an item broadcasts that item's
             // mode event.
             if(view == modeAutoItem) {
-                BroadcastEvent(GOB_DEVICE_EVENT_SWITCH_AUTO);
+                broadcastEvent(GOB_DEVICE_EVENT_SWITCH_AUTO);
             } else if(view == modeOffItem) {
-                BroadcastEvent(GOB_DEVICE_EVENT_SWITCH_OFF);
+                broadcastEvent(GOB_DEVICE_EVENT_SWITCH_OFF);
             } else if(view == modeOnItem) {
-                BroadcastEvent(GOB_DEVICE_EVENT_SWITCH_ON);
+                broadcastEvent(GOB_DEVICE_EVENT_SWITCH_ON);
             }
         }
     };
@@ -188,25 +188,25 @@ public class DeviceInfoAdapter implements View.OnClickListener {
     public void onClick(View view) {
         // Dispatch is by view id. A click from any id not listed here does nothing.
         if(view.getId() == R.id.device_name) {
-            BroadcastEvent(GOB_DEVICE_EVENT_NAME);
+            broadcastEvent(GOB_DEVICE_EVENT_NAME);
         } else if(view.getId() == R.id.device_upgrade) {
-            BroadcastEvent(GOB_DEVICE_EVENT_UPGRADE);
+            broadcastEvent(GOB_DEVICE_EVENT_UPGRADE);
         } else if(view.getId() == R.id.device_unregister) {
-            BroadcastEvent(GOB_DEVICE_EVENT_UNREGISTER);
+            broadcastEvent(GOB_DEVICE_EVENT_UNREGISTER);
         } else if(view.getId() == R.id.device_reset) {
-            BroadcastEvent(GOB_DEVICE_EVENT_RESET);
+            broadcastEvent(GOB_DEVICE_EVENT_RESET);
         } else if(view.getId() == R.id.device_cut_out_voltage) {
-            BroadcastEvent(GOB_DEVICE_EVENT_DOWN_VOL);
+            broadcastEvent(GOB_DEVICE_EVENT_DOWN_VOL);
         } else if(view.getId() == R.id.device_cut_out_timeout) {
-            BroadcastEvent(GOB_DEVICE_EVENT_DOWN_TIMEOUT);
+            broadcastEvent(GOB_DEVICE_EVENT_DOWN_TIMEOUT);
         } else if(view.getId() == R.id.device_cut_in_voltage) {
-            BroadcastEvent(GOB_DEVICE_EVENT_CHARGE_VOL);
+            broadcastEvent(GOB_DEVICE_EVENT_CHARGE_VOL);
         } else if(view.getId() == R.id.device_cut_in_timeout) {
-            BroadcastEvent(GOB_DEVICE_EVENT_CHARGE_TIMEOUT);
+            broadcastEvent(GOB_DEVICE_EVENT_CHARGE_TIMEOUT);
         } else if(view.getId() == R.id.device_calibrate) {
-            BroadcastEvent(GOB_DEVICE_EVENT_CALIBRATE);
+            broadcastEvent(GOB_DEVICE_EVENT_CALIBRATE);
         } else if(view.getId() == R.id.device_advertised) {
-            BroadcastEvent(GOB_DEVICE_EVENT_ADVERTISED);
+            broadcastEvent(GOB_DEVICE_EVENT_ADVERTISED);
         } else if(view.getId() == R.id.device_version) {
             // The version item sends no event of its own; it only feeds the admin unlock counter.
             unlockAdminMode();
@@ -215,10 +215,10 @@ public class DeviceInfoAdapter implements View.OnClickListener {
 
     // Quick successive taps on the version item unlock the admin mode
     private void unlockAdminMode() {
-        Calendar cal2 = Calendar.getInstance();
-        // Any gap of ENTER_MODE_TIMES or more resets the count to 1, so only a fast run of taps
+        Calendar now = Calendar.getInstance();
+        // Any gap of ENTER_MODE_INTERVAL or more resets the count to 1, so only a fast run of taps
         // can reach the threshold.
-        if (cal2.getTimeInMillis() - lastClickTimes.getTimeInMillis() < ENTER_MODE_TIMES) {
+        if (now.getTimeInMillis() - lastClickTime.getTimeInMillis() < ENTER_MODE_INTERVAL) {
             versionClicks++;
         } else {
             versionClicks = 1;
@@ -227,11 +227,11 @@ public class DeviceInfoAdapter implements View.OnClickListener {
         // Exact equality, so the admin event fires only when the count lands on 5. Later taps in
         // the same run do not fire it again.
         if (versionClicks == 5) {
-            BroadcastEvent(GOB_DEVICE_EVENT_ADMIN);
+            broadcastEvent(GOB_DEVICE_EVENT_ADMIN);
         }
 
         // Each tap is timed against the previous tap, not against the first tap of the run.
-        lastClickTimes = cal2;
+        lastClickTime = now;
     }
 
     /**
@@ -279,10 +279,10 @@ public class DeviceInfoAdapter implements View.OnClickListener {
         softwareRevisionItem.setValue(info.software);
     }
 
-    private void BroadcastEvent(String event) {
+    private void broadcastEvent(String event) {
         Intent intent = new Intent();
         intent.setAction(BROADCAST_GOB_DEVICE_FILTER);
-        intent.putExtra(GOB_DEVICE_FILED, event);
+        intent.putExtra(GOB_DEVICE_FIELD, event);
         // Local broadcast, so only receivers in this app's process get it.
         LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
     }

@@ -76,7 +76,7 @@ public class FileInfoAdapter {
     private AdapterView.OnItemClickListener fileListViewItemClicked = new AdapterView.OnItemClickListener() {
         // argument position gives the index of item which is clicked
         @Override
-        public void onItemClick(AdapterView<?> arg, View v, int position, long arg3) {
+        public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
             // Position matches this list because the adapter was filled from it in order. A list
             // with no rows gives no clicks, so a null list is never read.
             String file = filesList.get(position);
