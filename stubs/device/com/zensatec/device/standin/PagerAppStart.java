@@ -40,7 +40,7 @@ import static com.zensatec.device.ui.PagerRig.idleFor;
 import static com.zensatec.device.ui.PagerRig.yes;
 
 /**
- * The start command of entry 1 (not a test): starts the pager app (LauncherActivity) under
+ * The pager app's start command (not a test): starts the pager app (LauncherActivity) under
  * Robolectric with the Bluetooth adapter on and the permissions granted, three times: with a GOB,
  * a KET and a pose stand-in advertising. Each time it lets the splash run out, registers the
  * device from the register page, goes back to the list, which opens the page of its one device,

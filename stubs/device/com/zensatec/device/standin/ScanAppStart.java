@@ -34,7 +34,7 @@ import java.util.List;
 import java.util.Random;
 
 /**
- * The start command of entry 2 (not a test): starts the scan app (ScanActivity) under Robolectric
+ * The scan app's start command (not a test): starts the scan app (ScanActivity) under Robolectric
  * with the Bluetooth adapter on, the permissions granted and two GOB stand-ins advertising, then
  * registers and opens the first one, sends it a few commands, upgrades its firmware with an image
  * put in the firmware folder, and prints each screen. Run it with

@@ -340,9 +340,10 @@ public class GobManager extends SuotaManager {
 
     public void setModeOn(){
         Log.d(TAG, "GobManager.setModeOn");
-        // Major version 1 takes two writes: mode OFF unless the mode is already manual, then the switch
-        // command. The 500 ms delay spaces them apart, since the Android GATT client rejects a
-        // write while another is pending. new Handler() needs the calling thread to have a Looper.
+        // Major version 1 takes two writes: mode OFF unless the mode is already manual, then the
+        // switch command. The 500 ms delay spaces them apart, since the Android GATT client
+        // rejects a write while another is pending. new Handler() needs the calling thread to have
+        // a Looper.
         if(gobInfo.major == 1){
             if(gobInfo.mode != GobDeviceInfo.MODE_MANUAL){
                 control(ControlSetMode, CONTROL_MODE_OFF);

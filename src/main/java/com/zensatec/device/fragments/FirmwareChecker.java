@@ -232,7 +232,7 @@ public class FirmwareChecker {
         DownloadManager.Request request = new DownloadManager.Request(Uri.parse(url));
         request.setDestinationInExternalPublicDir("GobKit", name);
 
-        DownloadManager manager = (DownloadManager)getActivity().getSystemService(getActivity().DOWNLOAD_SERVICE);
+        DownloadManager manager = (DownloadManager)getActivity().getSystemService(Context.DOWNLOAD_SERVICE);
         long queueIndex = manager.enqueue(request);
         downloads.add(queueIndex);
     }
